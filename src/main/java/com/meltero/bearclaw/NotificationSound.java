@@ -1,0 +1,35 @@
+package com.meltero.bearclaw;
+
+import android.content.Context;
+
+public class NotificationSound {
+    private boolean enable = false;
+    private AudioPlayer ap;
+    public NotificationSound(){
+        ap = new AudioPlayer();
+    }
+    public void enable(boolean enable){
+        this.enable = enable;
+    }
+    /**
+     * Does nothing while disabled; enable defaults to false.
+     */
+    public void play(Context context , int id , int volumeLeft , int volumeRight){
+        if(enable == false){
+            return;
+        }
+        // The previous sound is dropped first, so a new notification cuts off one still playing.
+        ap.destroy_2();
+        ap.create(context,id,5);
+        ap.play(false , volumeLeft , volumeRight);
+    }
+
+    public void play(String path , int volumeLeft , int volumeRight){
+        if(enable == false){
+            return;
+        }
+        ap.destroy_2();
+        ap.create(path , 5);
+        ap.play(false , volumeLeft , volumeRight);
+    }
+}
