@@ -19,6 +19,9 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
+    @org.junit.Before
+    public void setUp() { TestHost.reset(); }
+
     @Test
     public void launcherStartsTheClock() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

@@ -1,0 +1,53 @@
+package com.meltero.bearclaw;
+
+import android.app.Activity;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+/** The host's part for tests: media info, the clock's time, a fresh process state, a test purchase. */
+final class TestHost {
+    private TestHost() {}
+
+    /** What a new process has: no settings loaded, no purchase, sounds that play for 3 s. */
+    static void reset() {
+        DataBase.alarm = null; DataBase.notify = null; DataBase.common = null;
+        DataBase.clock = null; DataBase.clock_edit = null;
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        unpay();
+        BillingSysUser.createBilling(Robolectric.buildActivity(Activity.class).get());
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+    }
+
+    /** A test's own purchase in the billing stand-in; the app reads it at its next billing check. */
+    static void pay() {
+        BillingClient.addTestPurchase(new Purchase(BillingSysUser.code, "test-token", Purchase.PurchaseState.PURCHASED));
+        BillingSysUser.checkPaid();
+    }
+
+    static void unpay() {
+        BillingClient b = BillingClient.newBuilder(null).build();
+        b.queryPurchasesAsync(null, (r, list) -> {
+            for (Purchase p : list) b.consumeAsync(com.android.billingclient.api.ConsumeParams.newBuilder().setPurchaseToken(p.getPurchaseToken()).build(), (r2, t) -> {});
+        });
+    }
+
+    /** Sets the default time zone so that Calendar.getInstance() now reads h:m:s (today or the day the offset lands on). */
+    static void setNow(int h, int m, int s) {
+        long now = System.currentTimeMillis();
+        long day = 24L * 3600 * 1000, want = ((h * 60L + m) * 60 + s) * 1000 + 50;
+        long offset = Math.floorMod(want - now, day);
+        if (offset > 12 * 3600 * 1000) offset -= day;
+        TimeZone.setDefault(new SimpleTimeZone((int) offset, "test"));
+    }
+
+    static int field(int f) { return Calendar.getInstance().get(f); }
+}
