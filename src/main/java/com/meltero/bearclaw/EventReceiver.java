@@ -21,10 +21,12 @@ public class EventReceiver extends BroadcastReceiver {
             return;
         }
         Log.i("## Event Detect ##", intent.getAction());
-        // The database is created and loaded on every broadcast because the receiver may run in a
-        // fresh process where nothing is loaded yet.
-        DataBase.createDataBase(context);
-        DataBase.loadAllDataBase(context);
+        // The database is created and loaded only when it is missing, since the receiver may run in
+        // a fresh process where nothing is loaded yet; a loaded copy is shared with the clock.
+        if (DataBase.common == null) {
+            DataBase.createDataBase(context);
+            DataBase.loadAllDataBase(context);
+        }
         // The default label sits before the power cases, but Java still matches those two actions
         // to their own empty cases, so they never reach alarm handling.
         switch (intent.getAction()) {

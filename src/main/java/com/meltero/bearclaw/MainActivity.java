@@ -512,7 +512,11 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
     void returnBrightness() {
         if (DataBase.common.param.data.brightness_enable == false) return;
 
-        this.setBrightness(bkup_brightness);
+        // The saved value goes back as it was, -1 ("no override") included, so it does not pass
+        // through the 0.01 floor of setBrightness.
+        WindowManager.LayoutParams myparam = getWindow().getAttributes();
+        myparam.screenBrightness = bkup_brightness;
+        getWindow().setAttributes(myparam);
     }
 
     void setBrightness(float birhtness) {
@@ -705,11 +709,11 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
         String suffix = "";
 
         // ordinal suffix of the day
-        if (day_of_month == 1) suffix = "st";
+        if (day_of_month % 10 == 1 && day_of_month != 11) suffix = "st";
         else suffix = "th";
 
-        if (day_of_month == 2) suffix = "nd";
-        if (day_of_month == 3) suffix = "rd";
+        if (day_of_month % 10 == 2 && day_of_month != 12) suffix = "nd";
+        if (day_of_month % 10 == 3 && day_of_month != 13) suffix = "rd";
 
         String s = "";
         Locale locale = tts.getLocale();
@@ -733,7 +737,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
             s += (read_setting[0] ? year + "年" : "");
             // The separators depend on which items are enabled, so joining them never starts with
             // a stray comma.
-            if(count != 1) s += "、";
+            if(read_setting[0] && count != 1) s += "、";
 
             s += (read_setting[1] ? (month + 1) + "月" + day_of_month + "日 " : "");
             if(count == 2 && read_setting[1] && read_setting[2]) s += "、";
@@ -742,7 +746,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
             // DAY_OF_WEEK runs from 1 (Sunday) to 7, hence the minus one to index the table.
             s += (read_setting[2] ? WEEK_TEXT_JP[day_of_week - 1] + "曜日 " : "");
 
-            if(read_setting[3] || read_setting[4]) s += "、";
+            if((read_setting[1] || read_setting[2]) && (read_setting[3] || read_setting[4])) s += "、";
 
             if(read_setting[3]) {
                 if (morning_afternoon == 0) s += "午前 ";
@@ -764,6 +768,8 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
                 s += year + ", ";
             }
             if (read_setting[3]) {
+                // HOUR reads 0 at noon and midnight, which English says as 12.
+                if (hour == 0) hour = 12;
                 if (min == 0) {
                     if (morning_afternoon == 0) s += hour + "o'clock AM ";
                     else s += hour + "o'clock PM ";
@@ -835,7 +841,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
                 }
             } else if(min == 30 && sec == 0 && finish_hour_for_30 != hour) {
                 finish_hour_for_30 = hour;
-                if (data_ts.set_type == NotifySetting.NOTIFY_SOUND_SOURCE_TYPE.CUCKOO_CLOCK){
+                if (data_ts.set_type == NotifySetting.NOTIFY_SOUND_SOURCE_TYPE.CUCKOO_CLOCK && data_ts.is_ring_30min){
                     playNotifyCuckoo(hour, min);
                     startSpeakCurrentStatusDisableCount();
                 }

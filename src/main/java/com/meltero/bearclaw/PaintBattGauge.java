@@ -51,8 +51,8 @@ public class PaintBattGauge
         if(angle==90) {
             rect.top = y - 0.9f * len;
             rect.left = x - 0.16f * len;
-            rect.bottom = y - 0.16f * len;
-            rect.right = x + 0.45f * len;
+            rect.bottom = y - 0.45f * len;
+            rect.right = x + 0.16f * len;
         }else if(angle==180){
             rect.top = y - 0.16f * len;
             rect.left = x + 0.45f * len;

@@ -359,43 +359,43 @@ public class Painter extends View {
         }
         // 曜日
         for (int i = 0; i < 10; i++) {
-            if (!cs.week.data[0].enable) continue;
+            if (!cs.week.data[i].enable) continue;
             int color;
             int on_col, off_col;
             if (effect_mode == EFFECT.FADE) {
                 if (pre_week != week) {
-                    color = cs.week.data[0].on_color & 0xFFFFFF;
+                    color = cs.week.data[i].on_color & 0xFFFFFF;
                     color = color | grad_color[abs_count];
                     on_col = ScreenSaver.getScreenColor(color);
-                    if (cs.week.data[0].type == Leds.TYPE.NORMAL) {
+                    if (cs.week.data[i].type == Leds.TYPE.NORMAL) {
                         off_col = 0x00000000;
                     } else {
-                        off_col = ScreenSaver.getScreenColor(cs.week.data[0].off_color);
+                        off_col = ScreenSaver.getScreenColor(cs.week.data[i].off_color);
                     }
                     // When the weekday has changed in FADE mode, its cell is first painted in the
                     // off color before the fading color is drawn.
-                    leds.setWeek(week, cs.week.data[0].wp, cs.week.data[0].posx, cs.week.data[0].posy, cs.week.data[0].size, cs.week.data[0].type, off_col, off_col, canvas, disp_size);
+                    leds.setWeek(week, cs.week.data[i].wp, cs.week.data[i].posx, cs.week.data[i].posy, cs.week.data[i].size, cs.week.data[i].type, off_col, off_col, canvas, disp_size);
                 } else {
-                    color = cs.week.data[0].on_color;
+                    color = cs.week.data[i].on_color;
                     on_col = ScreenSaver.getScreenColor(color);
                 }
                 if (msec >= 900) pre_week = week;      // フェード終了
             } else {
-                on_col = ScreenSaver.getScreenColor(cs.week.data[0].on_color);
+                on_col = ScreenSaver.getScreenColor(cs.week.data[i].on_color);
             }
-            off_col = ScreenSaver.getScreenColor(cs.week.data[0].off_color);
+            off_col = ScreenSaver.getScreenColor(cs.week.data[i].off_color);
             // SCROLL mode uses the text label for the weekday, while the other modes call setWeek
             // with the wp setting. The scroll runs only in the last second of the day.
             if(effect_mode == EFFECT.SCROLL){
                 if (second == 59 && minute == 59 && hour == 23) {
                     // The string passed here is "W:" followed by the 0-based weekday, for example
                     // "W:0" on Sunday. setLabel_Scroll receives it as is.
-                    leds.setLabel_Scroll("W:"+(week-1), cs.week.data[0].posx, cs.week.data[0].posy, cs.week.data[0].size, cs.week.data[0].type, on_col, off_col, canvas, disp_size, abs_count, 6, 0, false);
+                    leds.setLabel_Scroll("W:"+(week-1), cs.week.data[i].posx, cs.week.data[i].posy, cs.week.data[i].size, cs.week.data[i].type, on_col, off_col, canvas, disp_size, abs_count, 6, 0, false);
                 } else {
-                    leds.setLabel(WEEK_LIST[week - 1], cs.week.data[0].posx, cs.week.data[0].posy, cs.week.data[0].size, cs.week.data[0].type, on_col, off_col, canvas, disp_size);
+                    leds.setLabel(WEEK_LIST[week - 1], cs.week.data[i].posx, cs.week.data[i].posy, cs.week.data[i].size, cs.week.data[i].type, on_col, off_col, canvas, disp_size);
                 }
             }else {
-                leds.setWeek(week, cs.week.data[0].wp, cs.week.data[0].posx, cs.week.data[0].posy, cs.week.data[0].size, cs.week.data[0].type, on_col, off_col, canvas, disp_size);
+                leds.setWeek(week, cs.week.data[i].wp, cs.week.data[i].posx, cs.week.data[i].posy, cs.week.data[i].size, cs.week.data[i].type, on_col, off_col, canvas, disp_size);
             }
         }
 
