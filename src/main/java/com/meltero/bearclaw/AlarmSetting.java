@@ -136,7 +136,7 @@ public class AlarmSetting {
                 text += "mn"+data[i].week.mon +"$";
                 text += "ts"+data[i].week.tue +"$";
                 text += "wd"+data[i].week.wed +"$";
-                text += "ts"+data[i].week.thu +"$";
+                text += "th"+data[i].week.thu +"$";
                 text += "fi"+data[i].week.fri +"$";
                 text += "sa"+data[i].week.sat +"$";
                 text += "eb"+data[i].enable +"$";
