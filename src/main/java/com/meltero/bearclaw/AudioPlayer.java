@@ -59,6 +59,9 @@ public class AudioPlayer extends Activity{
 	 * @param stream_type = audio stream type
 	 */
 	public int create(Context context, int resid, int stream_type) {
+		// Releases any previous player and timer before a new one replaces mp.
+		stop();
+
 		mp = new MediaPlayer();
 		String uri = "android.resource://" + context.getPackageName() + "/" + String.valueOf(resid);
 
@@ -96,8 +99,7 @@ public class AudioPlayer extends Activity{
 	 */
 	public int create(String path, int stream_type) {
 
-		// Releases any previous player and timer before a new one replaces mp. The resource-id
-		// overload does not do this.
+		// Releases any previous player and timer before a new one replaces mp.
 		stop();
 
 		mp = new MediaPlayer();

@@ -284,7 +284,7 @@ public class ChargedSoundEdit extends FragmentActivity implements
 	}
 
 	public void onTimeSignalPresetSound(View v) {
-		Intent intent = new Intent(getBaseContext(), FastRawList.class);
+		Intent intent = new Intent(getBaseContext(), RawList.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getBaseContext().startActivity(intent);
 	}

@@ -273,9 +273,8 @@ public class ChargedSoundTtsList extends FragmentActivity implements TextToSpeec
 	}
 
     public void onTTSOk(View v) {
-        // Setting the preset id to -1 is the only change OK saves; the source type is not touched
-        // here.
-        DataBase.notify.param.data[NotifySetting.NOTIFY_SOUND_TYPE.CHARGED_NOTIFY.ordinal()].preset_sound_id = -1;
+        // OK makes speech the source before saving.
+        DataBase.notify.param.data[NotifySetting.NOTIFY_SOUND_TYPE.CHARGED_NOTIFY.ordinal()].set_type = NotifySetting.NOTIFY_SOUND_SOURCE_TYPE.TEXT_TO_SPEECH;
         DataBase.notify.param.saveSound(NotifySetting.NOTIFY_SOUND_TYPE.CHARGED_NOTIFY);
 		finish();
 	}

@@ -124,7 +124,7 @@ public class SoundFileList extends FastFileList implements FileListCallback.Call
 			StartPointMin.setEnabled(false);
 			StartPointSec.setEnabled(false);
 			EndPointMin.setEnabled(false);
-			EndPointMin.setEnabled(false);
+			EndPointSec.setEnabled(false);
 			
 			
 		}

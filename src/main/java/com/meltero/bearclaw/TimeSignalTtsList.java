@@ -199,8 +199,8 @@ public class TimeSignalTtsList extends FragmentActivity implements TextToSpeech.
     }
 
     public void onTTSOk(android.view.View v){
-        // OK marks preset_sound_id as -1 before saving.
-        DataBase.notify.param.data[NotifySetting.NOTIFY_SOUND_TYPE.TIME_SIGNAL.ordinal()].preset_sound_id = -1;
+        // OK makes speech the source before saving.
+        DataBase.notify.param.data[NotifySetting.NOTIFY_SOUND_TYPE.TIME_SIGNAL.ordinal()].set_type = NotifySetting.NOTIFY_SOUND_SOURCE_TYPE.TEXT_TO_SPEECH;
         DataBase.notify.param.saveSound(NotifySetting.NOTIFY_SOUND_TYPE.TIME_SIGNAL);
         finish();
     }
