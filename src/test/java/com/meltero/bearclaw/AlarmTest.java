@@ -13,18 +13,12 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -268,18 +261,7 @@ public class AlarmTest {
     public void soundFileIsPreviewedAndRingsOrFallsBackToTheBundledAlarm() throws Exception {
         File f = new File(app.getExternalFilesDir(null), "wake.mp3");
         assertTrue(f.createNewFile());
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {   // the media store knows one audio file
-            @Override public boolean onCreate() { return true; }
-            @Override public Cursor query(Uri u, String[] c, String s, String[] a, String o) {
-                MatrixCursor m = new MatrixCursor(c);
-                m.addRow(new Object[] {MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO, "audio/mpeg", f.getPath()});
-                return m;
-            }
-            @Override public String getType(Uri u) { return null; }
-            @Override public Uri insert(Uri u, ContentValues v) { return null; }
-            @Override public int delete(Uri u, String s, String[] a) { return 0; }
-            @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-        });
+        TestHost.mediaStore("audio/mpeg", f);   // the media store knows one audio file
         TestHost.setNow(7, 0, 30);
         openList();
         AlarmEdit e = edit(0);

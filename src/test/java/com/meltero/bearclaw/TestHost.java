@@ -1,14 +1,22 @@
 package com.meltero.bearclaw;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -47,6 +55,22 @@ final class TestHost {
         long offset = Math.floorMod(want - now, day);
         if (offset > 12 * 3600 * 1000) offset -= day;
         TimeZone.setDefault(new SimpleTimeZone((int) offset, "test"));
+    }
+
+    /** The host's part: a media store that lists these audio files. */
+    static void mediaStore(String mime, File... files) {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
+                MatrixCursor c = new MatrixCursor(projection);
+                for (File f : files) c.addRow(new Object[]{MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO, mime, f.getPath()});
+                return c;
+            }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+            @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+            @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        });
     }
 
     static int field(int f) { return Calendar.getInstance().get(f); }
