@@ -45,6 +45,7 @@ public class ColorPicker extends Activity implements TextWatcher,SeekBar.OnSeekB
         set_btn.setTextColor(set_color^0xffffff);
 
         ColorPickerView colorView= findViewById(R.id.ID_COLOR_PICKER);
+        colorView.setSelectColor(set_color);
         colorView.setListener(new ColorPickerView.OnColorChangedListener() {
             @Override
             public void colorChanged(int color) {
@@ -131,8 +132,8 @@ public class ColorPicker extends Activity implements TextWatcher,SeekBar.OnSeekB
 
         setSetBtnColor(r,g,b);
 
-        // Moving the bars fires onProgressChanged, which rewrites the boxes and re-enters this
-        // method.
+        // Moving the bars fires onProgressChanged, which leaves the boxes alone as the move is not
+        // from the user.
         setSeekBarPosition(R.id.ID_COLOR_RED,r);
         setSeekBarPosition(R.id.ID_COLOR_GREEN,g);
         setSeekBarPosition(R.id.ID_COLOR_BLUE,b);
@@ -181,15 +182,15 @@ public class ColorPicker extends Activity implements TextWatcher,SeekBar.OnSeekB
         switch(id){
             case R.id.ID_COLOR_RED:
                 setSetBtnColor(progress,-1,-1);
-                setColorValueText(R.id.ID_R,progress);
+                if(fromUser) setColorValueText(R.id.ID_R,progress);
                 break;
             case R.id.ID_COLOR_GREEN:
                 setSetBtnColor(-1,progress,-1);
-                setColorValueText(R.id.ID_G,progress);
+                if(fromUser) setColorValueText(R.id.ID_G,progress);
                 break;
             case R.id.ID_COLOR_BLUE:
                 setSetBtnColor(-1,-1,progress);
-                setColorValueText(R.id.ID_B,progress);
+                if(fromUser) setColorValueText(R.id.ID_B,progress);
                 break;
         }
     }

@@ -78,6 +78,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
     void UpdateView()
     {
         try {
+            setConfigBtn();
             ReloadPaint();
         } catch(Exception e) {
         }
@@ -183,6 +184,11 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
         setBackgroundColor(0xff000000);
 
         painter = (Painter)this.findViewById(R.id.edit_view_painter);
+        config1 = (Button)this.findViewById(R.id.config1);
+        config2 = (Button)this.findViewById(R.id.config2);
+        config3 = (Button)this.findViewById(R.id.config3);
+        rough_fine = (ImageButton)this.findViewById(R.id.rough_fine);
+        updateRoughFine();
 
         parts_blink_timer = new PartsBlinkTimer(100);
 
@@ -806,6 +812,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
             case LABEL   :clock.label.data[edit[edit_point].id].selecting=true;pre_edit_point.set(Leds.PARTS.LABEL,edit[edit_point].id);break;
             case BATT_LEVEL:clock.batt_level.data[edit[edit_point].id].selecting=true;pre_edit_point.set(Leds.PARTS.BATT_LEVEL,edit[edit_point].id);break;
         }
+        setConfigBtn();
     }
 
     // ビューコンフィグボタンのテキストの設定
@@ -1641,6 +1648,21 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
         alart.open(v.getContext(), R.string.parts_setting, R.mipmap.parts, list, listener);
     }
 
+    public void onSelectParts(View v)
+    {
+        updateSpinnerText();
+        setListDlogId(LIST_DLOG_ID.SELECT_PARTS);
+        View.OnClickListener listener = new View.OnClickListener() {
+            public void onClick(View v) {
+                clearSelectedBlink();
+                edit_point = v.getId();
+                setSelectBlink();
+                UpdateView();
+            }
+        };
+        new OriginalList().open(v.getContext(), R.string.parts_setting, R.mipmap.parts, select_list.toArray(new OriginalList.ListItem[0]), listener);
+    }
+
     void addParts(int id)
     {
         switch(id) {
@@ -1788,6 +1810,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
             case FINE  :  rough_fine_id++;;break;
             default   :  rough_fine_id = ROUGH;;break;
         }
+        updateRoughFine();
     }
 
     public void onSizeEditBtn(View v)
@@ -2486,6 +2509,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                             if(clock.ampm.data[0].type != Leds.TYPE.NORMAL)
                                 clock.ampm.data[0].posy -= 0.035f;
                         }
+                        setModified();
                         return;
                     case 1: enableDate(true);
                         format_year  = DataBase.item.def.year.x;

@@ -223,6 +223,7 @@ public class Painter extends View {
         // indexes both 10-entry gradient tables and sets the progress of setLabel_Scroll.
         int abs_count = msec / 100;  // msecを10段階に変換
         effect_mode = cs.common.data.effect;
+        blink = blink_on;
 
         // label
         for (int i = 0; i < 10; i++) {
@@ -799,8 +800,8 @@ public class Painter extends View {
                 leds.setBatteryLevel(cs.batt_level.data[1].round_rect, batt_level, batt_charging, cs.batt_level.data[1], canvas, disp_size, on_col, off_col, msec, fade_color, effect_mode.ordinal());
             }
         }
-        // blink_on flips on every frame. charging_count cycles through 0, 1, 2, 3, 0 on successive
-        // frames.
+        // blink_on flips on every frame, and the next frame takes it as blink. charging_count cycles
+        // through 0, 1, 2, 3, 0 on successive frames.
         blink_on = !blink_on;
         charging_count++;
         if (charging_count > 3) charging_count = 0;
