@@ -8,8 +8,8 @@ import android.util.Log;
 import java.util.Calendar;
 
 /**
- * Receives system time and boot broadcasts plus app alarm actions, and reloads the alarm database
- * before acting on any of them.
+ * Receives system time and boot broadcasts plus app alarm actions, and loads the database when it
+ * is missing before acting on any of them.
  */
 public class EventReceiver extends BroadcastReceiver {
     final String CLS = "ER";

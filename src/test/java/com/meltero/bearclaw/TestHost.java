@@ -29,6 +29,7 @@ final class TestHost {
     static void reset() {
         DataBase.alarm = null; DataBase.notify = null; DataBase.common = null;
         DataBase.clock = null; DataBase.clock_edit = null;
+        Painter.edit_mode = false;
         ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         unpay();
         BillingSysUser.createBilling(Robolectric.buildActivity(Activity.class).get());
