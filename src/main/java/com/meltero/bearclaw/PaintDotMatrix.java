@@ -30,8 +30,6 @@ public class PaintDotMatrix
             0x000C0C000C0C00L, 0x04040404040004L, 0x000000000C0408L,
     };
 
-    // The names of Painter.WEEK_LIST, Sunday 0, for the weekday roll.
-    private static final String[] WEEK = {"SUN", "MON", "TUE", "WED", "THU", "FRI", "SAT"};
     // Blank rows between the current and the next glyph of a roll. With 7 glyph rows the roll
     // moves one row a tenth of a second and the next glyph is in place at tenth 9.
     private static final int ROLL_GAP = 2;
@@ -60,10 +58,10 @@ public class PaintDotMatrix
     {
         char cur = ch, next = ch;
         int roll = Math.max(0, Math.min(9, string_id));
-        if(ch < WEEK.length){
+        if(ch < Painter.WEEK_LIST.length){
             int nv = (ch == letter_interval) ? back_count : ch + 1;
-            cur = letter(WEEK[ch], index);
-            next = letter(WEEK[nv % WEEK.length], index);
+            cur = letter(Painter.WEEK_LIST[ch], index);
+            next = letter(Painter.WEEK_LIST[nv % Painter.WEEK_LIST.length], index);
         }else if(ch == ' ' || (ch >= '0' && ch <= '9')){
             // A blank counts as 0, as Painter blanks a leading 0.
             int v = (ch == ' ') ? 0 : ch - '0';
