@@ -59,18 +59,8 @@ public class AlarmTest {
 
     // ---- helpers ----
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
     static void click(View root, String text) {
-        View v = find(root, text);
+        View v = TestHost.find(root, text);
         assertNotNull("no view " + text, v);
         assertTrue(v.performClick());
         idle();
@@ -268,7 +258,7 @@ public class AlarmTest {
         e.findViewById(R.id.sound_select).performClick();
         clickInDialog(e.getString(R.string.sound_file));
         SoundFileList files = next(SoundFileList.class).get();
-        for (int i = 0; i < 250 && find(files.getWindow().getDecorView(), "wake.mp3") == null; i++) {
+        for (int i = 0; i < 250 && TestHost.find(files.getWindow().getDecorView(), "wake.mp3") == null; i++) {
             Thread.sleep(20);   // the scan runs on its own thread, then posts the list
             idle();
         }

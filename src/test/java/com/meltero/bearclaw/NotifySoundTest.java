@@ -405,18 +405,8 @@ public class NotifySoundTest {
     private static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
     private static void clickText(View root, String text) {
-        View v = find(root, text);
+        View v = TestHost.find(root, text);
         assertNotNull("no view '" + text + "'", v);
         v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
     }
 }
