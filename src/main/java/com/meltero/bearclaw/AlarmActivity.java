@@ -86,11 +86,14 @@ public class AlarmActivity extends Activity {
 
     void setTimer() {
         final Handler off_handler = new Handler();
-        // After 10 minutes the sound stops and keep-screen-on is cleared, even if no button was
-        // pressed. The activity itself stays open.
+        // After 10 minutes the sound and vibration stop and keep-screen-on is cleared, even if no
+        // button was pressed. The activity itself stays open. Once it has finished, the shared
+        // player and vibrator may belong to a later ring (a snooze), so they are left alone.
         off_handler.postDelayed(new Runnable() {
             public void run() {
+                if (isFinishing()) return;
                 stopAlarmSound();
+                stopVibration();
                 releaseAlarmScreen();
             }
         }, STOP_ALARM_COUNT_MSEC );
@@ -116,7 +119,9 @@ public class AlarmActivity extends Activity {
                         startVibration();
                     }
                 }
-                clockTimer = new ClockTimer(500);
+                // Once destroyed, onDestroy has already run and could not stop a new timer.
+                if (!isDestroyed())
+                    clockTimer = new ClockTimer(500);
             }
         }, 500);
     }
@@ -153,6 +158,14 @@ public class AlarmActivity extends Activity {
         stopVibration();
         // Leaving the alarm screen stops the sound and vibration and re-sends the notification.
         AlarmTaskList.sendNotification(this);
+        if (clockTimer != null)
+            clockTimer.stop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops a timer that the start-up task created after onPause had run.
         if (clockTimer != null)
             clockTimer.stop();
     }

@@ -436,9 +436,14 @@ public class AlarmEdit extends FragmentActivity implements PresetSoundListCallba
 	
     /**
      * Commits the local edits, marks the slot enabled, saves all slots and schedules the alarm.
-     * Day flags and sound were already written to the slot.
+     * Day flags and sound were already written to the slot. While the time is unset (-1), nothing
+     * is saved and the time picker opens instead.
      */
     public void onAlarmSet(View view) {
+        if ( setHour == -1 || setMinute == -1 ) {
+            showTimePicker();
+            return;
+        }
         DataBase.alarm.param.data[task_id].snooze_time = snooze_time;
         DataBase.alarm.param.data[task_id].vibration = vibrations[vibration_number];
         DataBase.alarm.param.data[task_id].hour = setHour;

@@ -66,7 +66,11 @@ public class OptionMenu extends FragmentActivity {
     public void onAlarmBtn(View view) {
         // Returns early when permission is missing; the user must tap again after granting, since
         // the result handler does not open the screen.
-        if(!checkAlarmPermission(Manifest.permission.READ_EXTERNAL_STORAGE, REQUEST_CODE_READ_EXTERNAL_STORAGE_PERMISSION)) return;
+        if (Build.VERSION.SDK_INT > 32) {
+            if (!checkAlarmPermission(Manifest.permission.READ_MEDIA_AUDIO, REQUEST_CODE_READ_MEDIA_AUDIO_PERMISSION)) return;
+        } else {
+            if(!checkAlarmPermission(Manifest.permission.READ_EXTERNAL_STORAGE, REQUEST_CODE_READ_EXTERNAL_STORAGE_PERMISSION)) return;
+        }
         startActivity(new Intent(this, AlarmTaskList.class));
     }
 

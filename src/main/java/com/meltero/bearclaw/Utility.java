@@ -116,15 +116,14 @@ public class Utility extends Activity {
 
 			manager.notify(serial, builder.build());
 
-			// A second notification is always posted under ID 1 on a channel named after the app,
-			// whatever the serial, so callers that use serial 1 overwrite it.
+			// The notification is posted again under the same serial on a channel named after the
+			// app, replacing the first one, so clearing that serial removes it.
 			NotificationManager maneger = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			String channelId = context.getString(R.string.app_name);
-			// Unlike the first block this does not check classTo, so a null classTo reaches the
-			// Intent constructor.
-			Intent intentTap = new Intent(context, classTo);
-			PendingIntent pendingIntentTap = PendingIntent.getActivity(context, 0, intentTap, 0);
+			// As in the first block, a null classTo leaves the notification without a tap target.
+			Intent intentTap = classTo!=null ? new Intent(context, classTo) : null;
+			PendingIntent pendingIntentTap = intentTap!=null ? PendingIntent.getActivity(context, 0, intentTap, 0) : null;
 
 			NotificationChannel channel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT);
 			channel.setDescription(channelId);
@@ -140,7 +139,7 @@ public class Utility extends Activity {
 					.build();
 
 			// 通知
-			maneger.notify(1, notification);
+			maneger.notify(serial, notification);
 		}
 	}
 

@@ -13,6 +13,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -77,9 +78,9 @@ public class AlarmTest {
         return Robolectric.buildActivity(c, i).setup();
     }
 
-    /** OptionMenu's alarm button, after the storage permission, opens the list. */
+    /** OptionMenu's alarm button, after the audio permission (platform 33 and newer), opens the list. */
     AlarmTaskList openList() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         OptionMenu menu = Robolectric.buildActivity(OptionMenu.class).setup().get();
         click(menu.getWindow().getDecorView(), "Alarm");
         list = next(AlarmTaskList.class);
@@ -170,7 +171,26 @@ public class AlarmTest {
         assertEquals(5, DataBase.alarm.param.data[0].minute);
     }
 
+    @Test
+    public void setWithoutATimeOpensThePickerAndSavesNothing() {
+        openList();
+        AlarmEdit e = edit(0);
+        click(e.getWindow().getDecorView(), "Set");
+        assertNotNull(picker(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        assertFalse(e.isFinishing());
+        assertFalse(DataBase.alarm.param.data[0].enable);
+        assertNull(scheduled("alarm", 0));
+    }
+
     // ---- issue 8 ----
+
+    @Test
+    public void alarmButtonAsksForTheAudioPermission() {
+        OptionMenu menu = Robolectric.buildActivity(OptionMenu.class).setup().get();
+        click(menu.getWindow().getDecorView(), "Alarm");
+        assertEquals(Manifest.permission.READ_MEDIA_AUDIO,
+                shadowOf(menu).getLastRequestedPermission().requestedPermissions[0]);
+    }
 
     @Test
     public void setSlotIsSavedAndScheduledAtTheNextTime() {
@@ -245,6 +265,24 @@ public class AlarmTest {
         assertTrue(shadowOf(vib).isVibrating());
         // the next day's alarm is scheduled again
         assertTrue(scheduled("alarm", 0).getTriggerAtMs() - System.currentTimeMillis() > 23L * 3600 * 1000);
+    }
+
+    @Test
+    public void tenMinutesUnansweredStopsSoundAndVibration() {
+        TestHost.setNow(7, 0, 30);
+        openList();
+        AlarmEdit e = edit(0);
+        e.findViewById(R.id.vibration_btn).performClick();
+        clickInDialog("ON");
+        setSlot(e, 7, 30);
+        TestHost.setNow(7, 30, 0);
+        fire(scheduled("alarm", 0));
+        AlarmActivity a = ringing();
+        Vibrator vib = (Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue(shadowOf(vib).isVibrating());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertNull(AlarmActivity.ap.mp);
+        assertFalse(shadowOf(vib).isVibrating());
     }
 
     @Test
@@ -335,6 +373,23 @@ public class AlarmTest {
     }
 
     @Test
+    public void snoozedRingIsNotCutShortByTheFirstRingsAutoStop() throws Exception {
+        TestHost.setNow(7, 0, 30);
+        openList();
+        setSlot(edit(0), 7, 30);
+        TestHost.setNow(7, 30, 0);
+        fire(scheduled("alarm", 0));
+        AlarmActivity a = ringing();
+        click(a.getWindow().getDecorView(), a.getString(R.string.snooze));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        scheduled("snooze", 0).operation.send();
+        idle();
+        ringing();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertNotNull(AlarmActivity.ap.mp);   // not stopped and released
+    }
+
+    @Test
     public void bootReschedulesEnabledSlots() {
         TestHost.pay();
         TestHost.setNow(7, 0, 30);
@@ -353,6 +408,15 @@ public class AlarmTest {
         assertAt(scheduled("alarm", 0), 7, 30);
         assertAt(scheduled("alarm", 4), 6, 15);
         assertNull(scheduled("alarm", 7));
+    }
+
+    @Test
+    public void notificationWithoutTargetIsPostedOnceAndCleared() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Utility.setNotificationIcon(app, 5, false, R.mipmap.time, true, "Alarm", "07:30", null, null);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        Utility.clearNotificationIcon(app, 5);
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
     }
 
     @Test
