@@ -98,13 +98,13 @@ public class ClockEditList extends FragmentActivity {
     void setLongClick(){
         for(int i=0;i<btn_id.length;i++){
             Button btn=findViewById(btn_id[i]);
-            // Long press opens the rename dialog; returning false lets the click listener also see
-            // the event.
+            // Long press opens the rename dialog; returning true keeps the click listener from
+            // also opening the editor.
             btn.setOnLongClickListener(new View.OnLongClickListener(){
                 @Override
                 public boolean onLongClick(View view){
                     showTextDialog(view.getContext(),view.getId());
-                    return false;
+                    return true;
                 }
             });
         }

@@ -202,7 +202,7 @@ public final class ColorPickerView extends View {
         colorGradient[i] = setHsvColor(mSelectHue, x, y);
 
         //彩度を変更
-        x = (float)(x + 0.1);
+        x = (float)(x + 1.0 / (colorGradient.length - 1));
       }
       LinearGradient svGradient =
           new LinearGradient(
@@ -375,6 +375,10 @@ public final class ColorPickerView extends View {
     mSelectColor = interpColor(COLORS, unit);
     mSelectHue = getHue(mSelectColor);
     mSelectAngle = angle;
+    // Only the hue changes: the saturation and value stay those at the square's marker.
+    mSelectColor = setHsvColor(mSelectHue,
+        (mSelectChromePoint.x - CHROMA_RECT.left) / CHROMA_RECT.width(),
+        1 - (mSelectChromePoint.y - CHROMA_RECT.top) / CHROMA_RECT.height());
 
     // mListener is used without a null check, so setListener must be called before any touch.
     mListener.colorChanged(toArgb(mSelectAlpha, mSelectColor));

@@ -98,7 +98,7 @@ public class CuckooSound {
 				@Override
 				public void run() {
 					if( play_time<=count ) {
-						if( 4<=afterglow_count )   ++afterglow_count;
+						if( afterglow_count<4 )   ++afterglow_count;
 						else                       stop();
 						return;
 					}

@@ -258,6 +258,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
     {
         if(null != adView)
             adView.destroy();
+        parts_blink_timer.timer.cancel();
         super.onDestroy();
     }
 
@@ -2788,9 +2789,11 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                     (clock.year.data[0].type==Leds.TYPE.DOTMATRIX_SQUARE) )
                 {
                     clock.year.data[0].posx  += -0.008f;
-                    clock.month.data[0].posx += -0.004f;
+                    clock.month.data[0].posx += -0.008f;
+                    clock.day.data[0].posx   += -0.008f;
                     clock.label.data[3].posx +=-0.008f;
-                    clock.label.data[4].posx +=-0.004f;
+                    clock.label.data[4].posx +=-0.008f;
+                    clock.label.data[5].posx +=-0.008f;
                 }
                 setDateStyle(list[i]);
                 if( (clock.year.data[0].type==Leds.TYPE.DOTMATRIX_ROUND_SQUARE)||
@@ -2798,9 +2801,11 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                         (clock.year.data[0].type==Leds.TYPE.DOTMATRIX_SQUARE) )
                 {
                     clock.year.data[0].posx  += 0.008f;
-                    clock.month.data[0].posx += 0.004f;
+                    clock.month.data[0].posx += 0.008f;
+                    clock.day.data[0].posx   += 0.008f;
                     clock.label.data[3].posx +=0.008f;
-                    clock.label.data[4].posx +=0.004f;
+                    clock.label.data[4].posx +=0.008f;
+                    clock.label.data[5].posx +=0.008f;
                 }
                 setModified();
             }

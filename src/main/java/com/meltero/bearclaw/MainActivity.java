@@ -246,6 +246,8 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 
         if (tts != null) tts.destroy();
         BillingSysUser.destroy();
+        // The clock's ticks end with the activity; a recreated one starts its own in onCreate.
+        if (clockTimer != null) clockTimer.timer.cancel();
     }
 
     @Override
@@ -256,7 +258,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 
         /******************/
         if (closeTimer != null) {
-            closeTimer.cancel();
+            closeTimer.timer.cancel();
             closeTimer = null;
         }
         /******************/
@@ -291,7 +293,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 
         /*****/
         if (clockTimer != null) {
-            clockTimer.cancel();
+            clockTimer.timer.cancel();
             clockTimer = null;
         }
         // Period of 100 ms. Every tick-based count in this class (for example the speech lock-out)
@@ -764,7 +766,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
             if (read_setting[1]) s += MONTH_TEXT[month] + " " + day_of_month + suffix;
             if (read_setting[0]) {
                 // " in " is only added when another item comes before the year.
-                if (count != 1) s += " in ";
+                if (read_setting[1] || read_setting[2]) s += " in ";
                 s += year + ", ";
             }
             if (read_setting[3]) {
@@ -991,7 +993,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
                     showOptionButton(false);
                     closeNaviBar();
                     closeStatusAndNaviBar();
-                    timer.purge();
+                    timer.cancel();
                 }
             });
         }

@@ -246,7 +246,7 @@ public class Painter extends View {
                 color = cs.label.data[i].on_color;
             }
             // The scroll helpers advance by one position on every frame, so the scroll speed
-            // follows the redraw rate, not the clock. They need non-empty text.
+            // follows the redraw rate, not the clock.
             if (cs.label.data[i].mode == ClockSetting.LABEL_MODE.SCROLL_LEFT) {
                 text = scrolledTextToLeft(text, i);
             } else if (cs.label.data[i].mode == ClockSetting.LABEL_MODE.SCROLL_RIGHT) {
@@ -591,7 +591,7 @@ public class Painter extends View {
                     // The hour conditions mix hour_ (the displayed value) and hour (the 24-hour
                     // value). They pick the scroll arguments for each rollover, such as 9→10,
                     // 23→0, 12→1 and 11→12.
-                    if (second == 59 && minute == 59 && (hour_ % 10 == 9 || hour == 23)) {
+                    if (second == 59 && minute == 59 && (hour_ % 10 == 9 || hour_ == 23)) {
                         leds.setLabel_Scroll(text, cs.hour.data[0].posx, cs.hour.data[0].posy, cs.hour.data[0].size, cs.hour.data[0].type, on_col, off_col, canvas, disp_size, abs_count, (format_24h) ? 2 : 1, 0, true);
                     } else if (second == 59 && minute == 59 && format_24h == false && hour == 12) {       // 12時から1時に変わる時
                         leds.setLabel_Scroll(text, cs.hour.data[0].posx, cs.hour.data[0].posy, cs.hour.data[0].size, cs.hour.data[0].type, on_col, off_col, canvas, disp_size, abs_count, 1, 0, true);
@@ -841,14 +841,17 @@ public class Painter extends View {
     /**
      * Each call rotates the text one more character to the left. For example, with "ABC" the first
      * call returns "ABC", then "BCA", then "CAB", and the count wraps back to 0. The count lives
-     * in scroll_count[index], one per label. The text must be non-empty.
+     * in scroll_count[index], one per label. An empty text comes back as it is.
      */
     String scrolledTextToLeft(String text, int index) {
         String str_ret;
         char[] cs = text.toCharArray();
         // スクロール開始チェック
-        if (scroll_count[index] == 0) {
-            scroll_count[index]++;
+        // An offset past a text that was shortened or emptied starts the scroll again.
+        if (scroll_count[index] == 0 || scroll_count[index] >= cs.length) {
+            scroll_count[index] = 1;
+            // A text that begins with a surrogate pair starts its rotation after the whole pair.
+            if (cs.length > 0 && isSurrogate(cs[0])) scroll_count[index]++;
             return text;
         }
         str_ret = (String.copyValueOf(cs, scroll_count[index], cs.length - scroll_count[index])).concat(String.copyValueOf(cs, 0, scroll_count[index]));
@@ -862,15 +865,17 @@ public class Painter extends View {
 
     /**
      * Each call rotates the text one character to the right, taking characters from the end. For
-     * example, with "ABC" the calls return "ABC", "CAB", then "BCA". The text must be non-empty.
+     * example, with "ABC" the calls return "ABC", "CAB", then "BCA". An empty text comes back as
+     * it is.
      */
     String scrolledTextToRight(String text, int index) {
         String str_ret;
         char[] cs = text.toCharArray();
         boolean flg_redo = false;
         // スクロール開始チェック
-        if (scroll_count[index] == 0) {
-            scroll_count[index]++;
+        // An offset past a text that was shortened or emptied starts the scroll again.
+        if (scroll_count[index] == 0 || scroll_count[index] >= cs.length) {
+            scroll_count[index] = 1;
             return text;
         }
         do {

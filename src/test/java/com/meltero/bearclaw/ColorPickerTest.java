@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -68,6 +71,22 @@ public class ColorPickerTest {
         assertEquals(picked, DataBase.clock_edit.year.data[0].on_color);
         assertTrue(a.modified);
         assertTrue(p.isFinishing());
+    }
+
+    @Test
+    public void hueRingKeepsTheSaturationAndValuePickedInTheSquare() {
+        ColorPicker.setColorPicker(0xff4b80ff);
+        ColorPicker p = Robolectric.buildActivity(ColorPicker.class).setup().get();
+        View view = p.findViewById(R.id.ID_COLOR_PICKER);
+        touch(view, 500, 500);                     // the square's centre: saturation and value 0.5
+        touch(view, 940, 500);                     // the ring at red
+        assertEquals(Color.HSVToColor(new float[]{0f, 0.5f, 0.5f}), ColorPicker.set_color);
+    }
+
+    static void touch(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test

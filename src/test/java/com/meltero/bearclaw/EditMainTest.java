@@ -3,6 +3,7 @@ package com.meltero.bearclaw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,14 +13,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +48,7 @@ public class EditMainTest {
     public void tearDown() { stopTimers(); }
 
     static final List<EditMain> editors = new ArrayList<>();
+    static ActivityController<EditMain> editor;   // the last one opened
 
     /** The clock's and the editors' repaint timers outlive a test; their ticks would run in the next one. */
     static void stopTimers() {
@@ -56,7 +63,8 @@ public class EditMainTest {
         OptionMenu menu = Robolectric.buildActivity(OptionMenu.class).setup().get();
         findText(menu.getWindow().getDecorView(), "Edit clock").performClick();
         Intent edit = shadowOf(menu).getNextStartedActivity();
-        EditMain e = Robolectric.buildActivity(EditMain.class, edit).setup().get();
+        editor = Robolectric.buildActivity(EditMain.class, edit).setup();
+        EditMain e = editor.get();
         editors.add(e);
         return e;
     }
@@ -161,6 +169,29 @@ public class EditMainTest {
     }
 
     @Test
+    public void leavingTheEditorStopsItsRepaints() throws Exception {
+        EditMain a = openEditor();
+        editor.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(250);
+        assertFalse(a.parts_blink_timer.handler.hasMessages(0));   // no repaint posted since
+    }
+
+    @Test
+    public void longPressOnASlotOnlyOpensTheRename() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ClockEditList list = Robolectric.buildActivity(ClockEditList.class).setup().get();
+        View slot = list.findViewById(R.id.select_edit_btn_0);
+        long t = SystemClock.uptimeMillis();
+        slot.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        slot.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(findText(dialog().getWindow().getDecorView(), list.getString(R.string.input_title)));
+        assertEquals(null, shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
     public void chosenPartBlinksShowsItsConfigAndIsMovedAndResized() {
         EditMain a = openEditor();
         ClockSetting c = DataBase.clock_edit;
@@ -228,6 +259,29 @@ public class EditMainTest {
         dialog().findViewById(R.id.text_input_ok_btn).performClick();
         assertEquals("Bye", c.label.data[8].text);
         assertEquals(ClockSetting.LABEL_MODE.NORMAL, c.label.data[8].mode);
+    }
+
+    @Test
+    public void shorteningAScrollingLabelKeepsTheClockDrawing() {
+        TestHost.pay();
+        EditMain a = openEditor();
+        a.onAddParts(a.painter);
+        pick(2);                                   // add text
+        Dialog text = dialog();
+        text.findViewById(R.id.label_mode_select).performClick();
+        pick(3);                                   // scroll left
+        ((EditText) text.findViewById(R.id.text_input_edit)).setText("Good night");
+        text.findViewById(R.id.text_input_ok_btn).performClick();
+        Canvas frame = new Canvas(Bitmap.createBitmap(a.painter.getWidth(), a.painter.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 12; i++) a.painter.draw(frame);
+
+        click(a, R.id.config1);                    // the new label is chosen: edit its text
+        ((EditText) dialog().findViewById(R.id.text_input_edit)).setText("Hi");
+        dialog().findViewById(R.id.text_input_ok_btn).performClick();
+        a.painter.draw(frame);
+        a.painter.draw(frame);
+        assertEquals("Hi", DataBase.clock_edit.label.data[8].text);
+        assertEquals(ClockSetting.LABEL_MODE.SCROLL_LEFT, DataBase.clock_edit.label.data[8].mode);
     }
 
     @Test

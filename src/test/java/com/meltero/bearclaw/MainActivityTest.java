@@ -125,6 +125,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void closedClockStopsTicking() throws Exception {
+        launch().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(250);
+        assertFalse(MainActivity.clockTimer.handler.hasMessages(0));   // no tick posted since
+    }
+
+    @Test
     public void brightnessAndKeepScreenOnAreSetAndGivenBack() {
         prefs().edit().putBoolean("Commonbrightness_enable", true).putInt("Commonbrightness", 40).commit();
         ActivityController<MainActivity> c = launch();
