@@ -79,13 +79,14 @@ public class AudioPlayer extends Activity{
 			return error_code.AUDIO_STREAM_TYPE.ordinal(); // invalid arguments
 		}
 
-		// The player releases itself when playback ends, but mp is not set to null. Calls made
-		// after completion go to a released player and fail inside their own try blocks.
+		// The player releases itself and clears mp when playback ends, unless the timer loops it
+		// from the offset and restarts this same player.
 		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer player) {
+				if (loopForTimer) return;
 				Log.i("AudioPlayer", "Released");
-				AudioPlayer.this.mp.release();
+				AudioPlayer.this.destroy_2();
 			}
 		});
 
@@ -120,8 +121,9 @@ public class AudioPlayer extends Activity{
 		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer player) {
+				if (loopForTimer) return;
 				Log.i("AudioPlayer", "Released");
-				AudioPlayer.this.mp.release();
+				AudioPlayer.this.destroy_2();
 			}
 		});
 
@@ -260,14 +262,15 @@ public class AudioPlayer extends Activity{
 
 		if (mp != null) {
 			try {
-				// Prepares the player to read its duration. After this, play() calls prepare again
-				// on the same player.
+				// Prepares the player to read its duration; it is stopped after, so play() can
+				// prepare the same player again.
 				mp.prepare();
 			} catch (Exception e) {
 				Log.e("exception", "NULL");
 				return -1;
 			}
 			len = mp.getDuration();
+			mp.stop();
 			Log.i("len="+len, "ms");
 			return len;
 		} else {

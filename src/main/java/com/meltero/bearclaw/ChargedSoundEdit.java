@@ -231,7 +231,7 @@ public class ChargedSoundEdit extends FragmentActivity implements
 		if (result != AudioPlayer.error_code.NO_ERROR.ordinal()) {
 			ap.create(this, R.raw.alarm, AudioManager.STREAM_MUSIC);
 		}
-		ap.setVolumeButtonStream(this, AudioManager.STREAM_ALARM);
+		ap.setVolumeButtonStream(this, AudioManager.STREAM_MUSIC);
 		int start;
 		int end;
 		if (getSourceType() == NotifySetting.NOTIFY_SOUND_SOURCE_TYPE.SOUND_FILE) {

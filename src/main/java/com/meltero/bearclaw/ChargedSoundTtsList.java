@@ -81,7 +81,7 @@ public class ChargedSoundTtsList extends FragmentActivity implements TextToSpeec
 
 	@Override
 	public void onDestroy() {
-		// Unlike ChargedSoundEdit, this screen does not destroy adView.
+		if (adView != null) adView.destroy();
 		super.onDestroy();
 		if (tts != null) tts.destroy();
 	}

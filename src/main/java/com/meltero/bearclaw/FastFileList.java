@@ -171,6 +171,8 @@ public class FastFileList extends Activity implements Runnable {
                 // Runs on the UI thread after the scan; paths and titles are taken as parallel
                 // lists with the same index.
                 pd.dismiss();
+                // Cancelled during the scan: the activity is finishing, so nothing is shown on it.
+                if (isFinishing()) return;
 
                 String[] s = ScanAudioFile.getTitleList().toArray(new String[0]);
                 filePathList = ScanAudioFile.getPathList().toArray(new String[0]);

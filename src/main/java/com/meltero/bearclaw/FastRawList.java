@@ -28,7 +28,7 @@ public class FastRawList extends Activity {
     private List<File> targetFiles;
     private ListView listView;
 
-    private String[] items;
+    private String[] items = new String[0];
 
     /**
      * Both arrays are indexed by the loop, so _id must not be longer than _text; only the text is
@@ -67,7 +67,7 @@ public class FastRawList extends Activity {
         list = (LinearLayout) findViewById(R.id.fast_file_list);
 
 
-        // items must be set through setListItem before onCreate runs, or this throws on null.
+        // items are set through setListItem before onCreate runs; without it the list is empty.
         for (int i = 0; i < items.length; i++) {
             addList(false, i, items[i]);
         }

@@ -409,11 +409,9 @@ public class FileList extends Activity implements Runnable {
                 }
             }
             scanner.close();
-            if (!Environment.isExternalStorageRemovable()) {
-                // Non-removable primary storage is dropped here because it is scanned separately
-                // through getExternalStorageDirectory.
-                dev_mounts.remove(Environment.getExternalStorageDirectory().getPath());
-            }
+            // Primary storage is dropped here because it is scanned separately through
+            // getExternalStorageDirectory.
+            dev_mounts.remove(Environment.getExternalStorageDirectory().getPath());
             for (int i = 0; i < dev_mounts.size(); i++) {
                 if (!isMounted(dev_mounts.get(i))) {
                     dev_mounts.remove(i);

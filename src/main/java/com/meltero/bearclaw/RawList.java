@@ -256,8 +256,9 @@ public class RawList extends FastRawList implements SelectListCallback.Callback
 
         @Override
         public void run(){
-            if(mHandler != null) {
-                mHandler.post(new Runnable() {
+            Handler h = mHandler;
+            if(h != null) {
+                h.post(new Runnable() {
                     public void run() {
 
                         // Runs on the handler's thread so the text view is changed from the thread
@@ -296,7 +297,9 @@ public class RawList extends FastRawList implements SelectListCallback.Callback
 
     public void onTestPlayButton(View v)
     {
-        // Recreates the player on each press, so playback always begins from the chosen points.
+        // Recreates the player and the timer on each press, so playback always begins from the
+        // chosen points.
+        stopTimerTask();
         ap.create(this, listid[selectingId], AudioManager.STREAM_MUSIC);
         int start_ = getStart();
         int end_ = getEnd();

@@ -16,7 +16,7 @@ public class SelectList  extends Activity {
 	
 	private final String C_NAME = "FL";
 	
-	private String[] items;
+	private String[] items = new String[0];
 	/**
 	 * The item count is taken from in_items, but the copy loop runs over in_index, so in_index may
 	 * not be longer than in_items.
@@ -64,7 +64,7 @@ public class SelectList  extends Activity {
 	}
 	
 	/**
-	 * items must be set by setListItem before this runs, because it is read without a null check.
+	 * items are set by setListItem before this runs; without it the list is empty.
 	 */
 	void setToList() {
 						

@@ -233,6 +233,7 @@ public class SoundEditDialog extends Activity {
 
 	public void onTestPlayButton(View view) {
 
+		stopTimerTask();
 		ap.create(path, AudioManager.STREAM_MUSIC);
 
 
@@ -290,8 +291,9 @@ public class SoundEditDialog extends Activity {
 		@Override
 		public void run() {
 	        //再生位置を定周期で表示
-			if (mHandler != null)
-	        mHandler.post( new Runnable() {
+			Handler h = mHandler;
+			if (h != null)
+	        h.post( new Runnable() {
 	        	public void run() {
 					//表示
 

@@ -229,6 +229,7 @@ public class SoundFileList extends FastFileList implements FileListCallback.Call
 
 		    public void onTestPlayButton(View v) {
 
+		    	stopTimerTask();
 		    	ap.create(selectingPath, AudioManager.STREAM_MUSIC);
 		    	int startPoint = getStart();
 		    	int endPoint = getEnd();
@@ -244,7 +245,7 @@ public class SoundFileList extends FastFileList implements FileListCallback.Call
 		    		ap.play(false);
 		    		return;
 		    	}
-				// A new timer is made on every press without cancelling an earlier one.
+				// A new timer is made on every press; an earlier one was cancelled above.
 				mHandler = new Handler();
 				timerTask = new TimeTask();
 				mTimer = new Timer(true);
@@ -299,10 +300,11 @@ public class SoundFileList extends FastFileList implements FileListCallback.Call
 				int sec;
 				
 				public void run(){
-					if(mHandler !=null){
+					Handler h = mHandler;
+					if(h !=null){
 					// TimerTask runs on a background thread; the view update is posted to the
 					// Handler created on the UI thread.
-					mHandler.post(new Runnable(){
+					h.post(new Runnable(){
 						public void run(){
 							gotPosi = (ap.getCurrentPosition() / 1000);
 							min = (gotPosi/60);
@@ -355,6 +357,8 @@ public class SoundFileList extends FastFileList implements FileListCallback.Call
 				return title;
 				} catch (Exception e) {
 					return f.getName();
-				} 
+				} finally {
+					try { m.release(); } catch (Exception e) { }
+				}
 			}
 	}

@@ -299,7 +299,7 @@ public class TimeSignalEdit extends FragmentActivity implements PresetSoundListC
         // still sounds.
         if (error != AudioPlayer.error_code.NO_ERROR.ordinal())
             audioPlayer.create(this, R.raw.alarm , AudioManager.STREAM_MUSIC);
-        audioPlayer.setVolumeButtonStream(this, AudioManager.STREAM_ALARM);
+        audioPlayer.setVolumeButtonStream(this, AudioManager.STREAM_MUSIC);
 
         int start;
         int end;

@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.ToggleButton;
@@ -245,6 +246,28 @@ public class AlarmTest {
         assertTrue(shadowOf(vib).isVibrating());
         // the next day's alarm is scheduled again
         assertTrue(scheduled("alarm", 0).getTriggerAtMs() - System.currentTimeMillis() > 23L * 3600 * 1000);
+    }
+
+    @Test
+    public void trimmedSoundLoopsAgainAfterTheTrackEnds() throws Exception {
+        openList();
+        AlarmEdit e = edit(0);
+        e.findViewById(R.id.sound_select).performClick();
+        clickInDialog(e.getString(R.string.preset_sound));
+        RawList raw = next(RawList.class).get();
+        click(raw.getWindow().getDecorView(), "gong");
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((NumberPicker) d.findViewById(R.id.StartPointSec)).setValue(2);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        // 2 s to 3 s of the 3 s track: the track ends, then the 1 s timer plays it again from 2 s
+        click(e.getWindow().getDecorView(), "Play");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        for (int i = 0; i < 150 && shadowOf(AlarmEdit.ap.mp).getState() != ShadowMediaPlayer.State.STARTED; i++) {
+            Thread.sleep(20);   // the timer runs on its own thread, then posts the restart
+            idle();
+        }
+        assertTrue(AlarmEdit.ap.mp.isPlaying());
     }
 
     @Test

@@ -25,6 +25,7 @@ import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -48,6 +49,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
+import java.util.TimerTask;
 
 /** Notification sounds: NotifyEdit, the two editors, the preset and file pickers with their trim dialog, the TTS lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +141,29 @@ public class NotifySoundTest {
     }
 
     @Test
+    public void presetPreviewPausedAfterItEnds() {
+        ActivityController<TimeSignalEdit> ec = timeSignalEdit();
+        ec.get().findViewById(R.id.time_signal_preset_btn).performClick();
+        ec.pause();
+        RawList raw = (RawList) next().get();
+        AlertDialog d = pick(raw, "chime");
+        // Start and end both at 3 s play the whole sound; Pause comes after it has ended.
+        this.<NumberPicker>in(d, R.id.StartPointSec).setValue(3);
+        View dv = d.getWindow().getDecorView();
+        clickText(dv, "Play");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        clickText(dv, "Pause");
+        assertNull(ReflectionHelpers.<AudioPlayer>getField(raw, "ap").mp);
+    }
+
+    @Test
+    public void listScreensStartEmptyWithoutItems() {
+        reload();   // settings loaded, as in the running app
+        assertEquals(0, ((ViewGroup) Robolectric.buildActivity(FastRawList.class).setup().get().findViewById(R.id.fast_file_list)).getChildCount());
+        assertEquals(0, ((ListView) Robolectric.buildActivity(SelectList.class).setup().get().findViewById(R.id.FILE_LIST_ID)).getCount());
+    }
+
+    @Test
     public void chargedSoundEditTakesPresetAndFile() throws Exception {
         File tone = mediaStoreWithFiles()[1];
         ActivityController<ChargedSoundEdit> ec = chargedSoundEdit();
@@ -184,6 +210,12 @@ public class NotifySoundTest {
 
         d = pickFile(files, 1);
         assertEquals("tone.wav", this.<TextView>in(d, R.id.TitleText).getText().toString());
+        // A second Play ends the first one's time display: cancel() answers false for a task already cancelled.
+        clickText(d.getWindow().getDecorView(), "Play");
+        TimerTask firstTick = ReflectionHelpers.getField(files, "timerTask");
+        clickText(d.getWindow().getDecorView(), "Play");
+        assertFalse(firstTick.cancel());
+        clickText(d.getWindow().getDecorView(), "Stop");
         this.<NumberPicker>in(d, R.id.StartPointSec).setValue(2);
         press(d, DialogInterface.BUTTON_POSITIVE);
         assertTrue(files.isFinishing());

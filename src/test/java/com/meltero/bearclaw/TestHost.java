@@ -28,12 +28,13 @@ import java.util.TimeZone;
 final class TestHost {
     private TestHost() {}
 
-    /** What a new process has: no settings loaded, no purchase, sounds that play for 3 s. */
+    /** What a new process has: no settings loaded, no purchase, sounds that play for 3 s on players that fail in a wrong state as a device's do. */
     static void reset() {
         DataBase.alarm = null; DataBase.notify = null; DataBase.common = null;
         DataBase.clock = null; DataBase.clock_edit = null;
         Painter.edit_mode = false;
         ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
         unpay();
         BillingSysUser.createBilling(Robolectric.buildActivity(Activity.class).get());
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
