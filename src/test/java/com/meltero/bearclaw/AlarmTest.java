@@ -266,21 +266,7 @@ public class AlarmTest {
         assertTrue(shadowOf(vib).isVibrating());
         // the next day's alarm is scheduled again
         assertTrue(scheduled("alarm", 0).getTriggerAtMs() - System.currentTimeMillis() > 23L * 3600 * 1000);
-    }
-
-    @Test
-    public void tenMinutesUnansweredStopsSoundAndVibration() {
-        TestHost.setNow(7, 0, 30);
-        openList();
-        AlarmEdit e = edit(0);
-        e.findViewById(R.id.vibration_btn).performClick();
-        clickInDialog("ON");
-        setSlot(e, 7, 30);
-        TestHost.setNow(7, 30, 0);
-        fire(scheduled("alarm", 0));
-        AlarmActivity a = ringing();
-        Vibrator vib = (Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE);
-        assertTrue(shadowOf(vib).isVibrating());
+        // unanswered for ten minutes: sound and vibration stop
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         assertNull(AlarmActivity.ap.mp);
         assertFalse(shadowOf(vib).isVibrating());
