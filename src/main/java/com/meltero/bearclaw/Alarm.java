@@ -10,7 +10,7 @@ import android.util.Log;
 import java.util.Calendar;
 
 public class Alarm extends Activity {
-    final String TAG = "bearsleftover_charging_check";
+    final String CHARGING_CHECK_ACTION = "bearsleftover_charging_check";
 
     /**
      * Schedules a one-shot snooze that fires min minutes from now, keyed by id.
@@ -27,11 +27,11 @@ public class Alarm extends Activity {
 
         Log.i("setSnoozeTime", "set snooze : " + min + " key=" + action);
 
-        Intent Intent = new Intent(context, EventReceiver.class);
-        Intent.setAction(action);
+        Intent intent = new Intent(context, EventReceiver.class);
+        intent.setAction(action);
         // Request code 0 is shared by every alarm. The action string alone keeps the snooze and
         // alarm intents for different ids apart.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, Intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(ALARM_SERVICE);
         alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), null), pendingIntent);
     }
@@ -42,9 +42,9 @@ public class Alarm extends Activity {
 
         action = action + id;
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(ALARM_SERVICE);
-        Intent Intent = new Intent(context, EventReceiver.class);
-        Intent.setAction(action);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, Intent, 0);
+        Intent intent = new Intent(context, EventReceiver.class);
+        intent.setAction(action);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
         alarmManager.cancel(pendingIntent);
     }
 
@@ -54,9 +54,9 @@ public class Alarm extends Activity {
 
         action = action + id;
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(ALARM_SERVICE);
-        Intent Intent = new Intent(context, EventReceiver.class);
-        Intent.setAction(action);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, Intent, 0);
+        Intent intent = new Intent(context, EventReceiver.class);
+        intent.setAction(action);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
         alarmManager.cancel(pendingIntent);
 
         // Cancelling an alarm also cancels its snooze, so a pending snooze cannot ring after the
@@ -100,9 +100,9 @@ public class Alarm extends Activity {
         cal.add(Calendar.SECOND, -now_schedule_second);
         Log.i("setAlarmTime", "set alarm : " + hour + " : " + minute + "(" + check_schedule_min + ") key=" + action);
 
-        Intent Intent = new Intent(context, EventReceiver.class);
-        Intent.setAction(action);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, Intent, 0);
+        Intent intent = new Intent(context, EventReceiver.class);
+        intent.setAction(action);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(ALARM_SERVICE);
         alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(cal.getTimeInMillis(), null), pendingIntent);
         // Setting a new alarm time always drops any pending snooze for the same id.
@@ -117,9 +117,9 @@ public class Alarm extends Activity {
         // run.
         calendar.add(Calendar.SECOND, 1);
 
-        Intent Intent = new Intent(c, EventReceiver.class);
-        Intent.setAction(TAG);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(c, 0, Intent, PendingIntent.FLAG_IMMUTABLE);
+        Intent intent = new Intent(c, EventReceiver.class);
+        intent.setAction(CHARGING_CHECK_ACTION);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(c, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager)c.getSystemService(ALARM_SERVICE);
 
         alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
@@ -128,11 +128,11 @@ public class Alarm extends Activity {
     void cancelChargingCheck(Context c)
     {
         AlarmManager alarmManager = (AlarmManager)c.getSystemService(ALARM_SERVICE);
-        Intent Intent = new Intent(c, EventReceiver.class);
-        Intent.setAction(TAG);
+        Intent intent = new Intent(c, EventReceiver.class);
+        intent.setAction(CHARGING_CHECK_ACTION);
         // The flags must match those used in startChargingCheck, so the cancel targets the same
         // pending intent.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(c, 0, Intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(c, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         alarmManager.cancel(pendingIntent);
     }
