@@ -28,7 +28,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 public class CommonEdit extends FragmentActivity {
-	String[] items;
+	String[] items_orientation;
 	String[] items_frame;
 	String[] items_screen_saver;
 	String[] items_screen_saver_clap;
@@ -59,10 +59,10 @@ public class CommonEdit extends FragmentActivity {
 		setContentView(R.layout.common_settings_main);
 
 		BRIGHTNESS_TEXT_BASE = getString(R.string.brightness) + " ";
-		items = new String[3];
-		items[0] = getString(R.string.auto);
-		items[1] = getString(R.string.landscape);
-		items[2] = getString(R.string.portrait);
+		items_orientation = new String[3];
+		items_orientation[0] = getString(R.string.auto);
+		items_orientation[1] = getString(R.string.landscape);
+		items_orientation[2] = getString(R.string.portrait);
 		items_screen_saver = new String[7];
 		items_screen_saver[0] = getString(R.string.screen_saver_off);
 		items_screen_saver[1] = getString(R.string.screen_saver_cycle1);
@@ -332,8 +332,8 @@ public class CommonEdit extends FragmentActivity {
 			public void onClick(View view){
 				int id = view.getId();
 				CommonSetting.ORIENTATION[] list = CommonSetting.ORIENTATION.values();
-				// The row index picked from items maps straight to an ORIENTATION ordinal, so
-				// items must keep the same order and count as CommonSetting.ORIENTATION.
+				// The row index picked from items_orientation maps straight to an ORIENTATION ordinal, so
+				// items_orientation must keep the same order and count as CommonSetting.ORIENTATION.
 				DataBase.common.param.data.orientation = list[id];//map
 
 				setOrientationBtnText(id);
@@ -341,14 +341,14 @@ public class CommonEdit extends FragmentActivity {
 			}
 		};
 
-		_list.open(view.getContext(), 0, 0, items, list_listener);
+		_list.open(view.getContext(), 0, 0, items_orientation, list_listener);
 	}
 
 
 	void setOrientationBtnText(int type){
 		Button btn = (Button)findViewById(R.id.orientation);
-		// type must be a valid index into items; the stored orientation ordinal keeps it in range.
-		btn.setText(items[type].toString());
+		// type must be a valid index into items_orientation; the stored orientation ordinal keeps it in range.
+		btn.setText(items_orientation[type].toString());
 	}
 
 
@@ -423,7 +423,7 @@ public class CommonEdit extends FragmentActivity {
 		_list.open(view.getContext(), 0, 0, items_screen_saver_clap, list_listener);
 	}
 
-	void setReaddStatusVisibility(boolean enable){
+	void setReadStatusVisibility(boolean enable){
 		int visibility;
 		if(enable) visibility = View.VISIBLE;
 		else visibility = View.GONE;
@@ -486,7 +486,7 @@ public class CommonEdit extends FragmentActivity {
 		btn.setText(items_screen_saver_clap[type].toString());
 		// The read status options only matter while clap detection is on, so they are hidden when
 		// the level is 0.
-		setReaddStatusVisibility(type != 0);
+		setReadStatusVisibility(type != 0);
 	}
 
 

@@ -207,7 +207,7 @@ public class Info extends FragmentActivity {
         startActivity(intent);
     }
 
-    void sendQuestionMain(){
+    void sendQuestionMail(){
 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
@@ -238,7 +238,7 @@ public class Info extends FragmentActivity {
                         // inputId picks the mail type: 0 question, 1 debug report, 2 other; any
                         // other value sends nothing.
                         switch(inputId){
-                            case 0:sendQuestionMain();break;
+                            case 0:sendQuestionMail();break;
                             case 1:sendDebugMail();break;
                             case 2:sendOtherMail();break;
                         }
@@ -267,7 +267,7 @@ public class Info extends FragmentActivity {
         return versionName;
     }
 
-    private void showDialog(){
+    private void openStorePage(){
         Uri mUri = Uri.parse("market://details?id="+getPackageName());
 
         Intent intent = new Intent(Intent.ACTION_VIEW, mUri);
