@@ -362,7 +362,7 @@ public class AlarmActivity extends Activity {
             // The timer uses a daemon thread, so it does not keep the process alive. Each tick
             // posts to the handler so the view update runs on the thread that created the handler.
             timer = new Timer(true);
-            timer.schedule(this, (long)update_msec, (long)update_msec);
+            timer.schedule(this, update_msec, update_msec);
         }
 
         public void run() {

@@ -139,7 +139,7 @@ public class AlarmEdit extends FragmentActivity implements PresetSoundListCallba
 
         // -1 is the unset value that AlarmSetting.load gives a slot that was never saved.
         if ( setHour == -1 || setMinute == -1 ) {
-            time_picker.setText(String.format("-- : --"));
+            time_picker.setText("-- : --");
         } else {
             time_picker.setText(String.format("%02d : %02d %s" , 
             		ClockSetting.toAmpmFormat(setHour), setMinute , ClockSetting.getAmpm(setHour)) );

@@ -58,51 +58,51 @@ public class AlarmSetting {
         		String tag = "Alarm"+i;
 	            // Keys are "Alarm" plus the slot index plus the field name, for example
 	            // "Alarm3minute"; save must use the same names.
-	            data[i].hour = sp.getInt( ((String) tag+"hour"),-1);
-	            data[i].minute  = sp.getInt( ((String) tag+"minute"),-1);
+	            data[i].hour = sp.getInt( tag+"hour",-1);
+	            data[i].minute  = sp.getInt( tag+"minute",-1);
 	            // A slot that was never saved defaults to the bundled preset sound, a 0–4 s range,
 	            // AUTO vibration, 5-minute snooze, every day and disabled.
-	            data[i].preset_sound_id = sp.getInt( ((String) tag+"preset_sound_id"),R.raw.alarm);
-	            data[i].sound_path  = sp.getString( ((String) tag+"sound_path"),"");
-	            data[i].sound_start  = sp.getInt( ((String) tag+"sound_start"),0);
-	            data[i].sound_end  = sp.getInt( ((String) tag+"sound_end"),4);
+	            data[i].preset_sound_id = sp.getInt( tag+"preset_sound_id",R.raw.alarm);
+	            data[i].sound_path  = sp.getString( tag+"sound_path","");
+	            data[i].sound_start  = sp.getInt( tag+"sound_start",0);
+	            data[i].sound_end  = sp.getInt( tag+"sound_end",4);
 	            // The stored ordinal indexes values(), so reordering or removing VIBRATION
 	            // constants changes how saved values load.
-	            data[i].vibration = vibrations[sp.getInt( ((String) tag+"vibration"),
+	            data[i].vibration = vibrations[sp.getInt( tag+"vibration",
 	            		VIBRATION.AUTO.ordinal())];
-	            data[i].snooze_time  = sp.getInt( ((String) tag+"snooze_time"),5);
-	            data[i].week.sun  = sp.getBoolean( ((String) tag+"week.sun"),true);
-	            data[i].week.mon  = sp.getBoolean( ((String) tag+"week.mon"),true);
-	            data[i].week.tue  = sp.getBoolean( ((String) tag+"week.tue"),true);
-	            data[i].week.wed  = sp.getBoolean( ((String) tag+"week.wed"),true);
-	            data[i].week.thu  = sp.getBoolean( ((String) tag+"week.thu"),true);
-	            data[i].week.fri  = sp.getBoolean( ((String) tag+"week.fri"),true);
-	            data[i].week.sat  = sp.getBoolean( ((String) tag+"week.sat"),true); 
-	            data[i].enable  = sp.getBoolean( ((String) tag+"enable"),false);
+	            data[i].snooze_time  = sp.getInt( tag+"snooze_time",5);
+	            data[i].week.sun  = sp.getBoolean( tag+"week.sun",true);
+	            data[i].week.mon  = sp.getBoolean( tag+"week.mon",true);
+	            data[i].week.tue  = sp.getBoolean( tag+"week.tue",true);
+	            data[i].week.wed  = sp.getBoolean( tag+"week.wed",true);
+	            data[i].week.thu  = sp.getBoolean( tag+"week.thu",true);
+	            data[i].week.fri  = sp.getBoolean( tag+"week.fri",true);
+	            data[i].week.sat  = sp.getBoolean( tag+"week.sat",true); 
+	            data[i].enable  = sp.getBoolean( tag+"enable",false);
         	}
 
         }
         public void save(){
         	for( int i = 0; i < ALARM_TASK_NUM ; i++ ){
         		String tag = "Alarm"+i;
-	            edit.putInt( ((String) tag+"hour"), data[i].hour );
-	            edit.putInt( ((String) tag+"minute"), data[i].minute );
-	            edit.putInt( ((String) tag+"preset_sound_id"), data[i].preset_sound_id );
-	            edit.putString( ((String) tag+"sound_path"), data[i].sound_path );
-	            edit.putInt( ((String) tag+"sound_start"), data[i].sound_start );
-	            edit.putInt( ((String) tag+"sound_end"), data[i].sound_end );
-	            edit.putInt( ((String) tag+"vibration"), data[i].vibration.ordinal() );
-	            edit.putInt( ((String) tag+"snooze_time"), data[i].snooze_time );
+	            edit.putInt( tag+"hour", data[i].hour );
+	            edit.putInt( tag+"minute", data[i].minute );
+	            edit.putInt( tag+"preset_sound_id", data[i].preset_sound_id );
+	            edit.putString( tag+"sound_path", data[i].sound_path );
+	            edit.putInt( tag+"sound_start", data[i].sound_start );
+	            edit.putInt( tag+"sound_end", data[i].sound_end );
+	            edit.putInt( tag+"vibration", data[i].vibration.ordinal() );
+	            edit.putInt( tag+"snooze_time", data[i].snooze_time );
 
 
-	            edit.putBoolean( ((String) tag+"week.sun"), data[i].week.sun );
-	            edit.putBoolean( ((String) tag+"week.mon"), data[i].week.mon );
-	            edit.putBoolean( ((String) tag+"week.tue"), data[i].week.tue );
-	            edit.putBoolean( ((String) tag+"week.wed"), data[i].week.wed );
-	            edit.putBoolean( ((String) tag+"week.thu"), data[i].week.thu );
-	            edit.putBoolean( ((String) tag+"week.fri"), data[i].week.fri );
-	            edit.putBoolean( ((String) tag+"week.sat"), data[i].week.sat );
-	            edit.putBoolean( ((String) tag+"enable"), data[i].enable );
+	            edit.putBoolean( tag+"week.sun", data[i].week.sun );
+	            edit.putBoolean( tag+"week.mon", data[i].week.mon );
+	            edit.putBoolean( tag+"week.tue", data[i].week.tue );
+	            edit.putBoolean( tag+"week.wed", data[i].week.wed );
+	            edit.putBoolean( tag+"week.thu", data[i].week.thu );
+	            edit.putBoolean( tag+"week.fri", data[i].week.fri );
+	            edit.putBoolean( tag+"week.sat", data[i].week.sat );
+	            edit.putBoolean( tag+"enable", data[i].enable );
 	            // Commits once per slot, inside the loop, so a full save writes ten times.
 	            edit.commit();
         	}
@@ -112,7 +112,7 @@ public class AlarmSetting {
          */
         public void saveEnable( int num ){
         	String tag = "Alarm"+num;
-            edit.putBoolean( ((String) tag+"enable"), data[num].enable ).commit();
+            edit.putBoolean( tag+"enable", data[num].enable ).commit();
         }
         /**
          * Builds a "$"-separated text of every slot with short field tags. Vibration is written by

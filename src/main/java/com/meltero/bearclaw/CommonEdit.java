@@ -348,7 +348,7 @@ public class CommonEdit extends FragmentActivity {
 	void setOrientationBtnText(int type){
 		Button btn = (Button)findViewById(R.id.orientation);
 		// type must be a valid index into items_orientation; the stored orientation ordinal keeps it in range.
-		btn.setText(items_orientation[type].toString());
+		btn.setText(items_orientation[type]);
 	}
 
 
@@ -371,7 +371,7 @@ public class CommonEdit extends FragmentActivity {
 
 	void setScreenSaverBtnText(int type){
 		Button btn = (Button)findViewById(R.id.screen_saver);
-		btn.setText(items_screen_saver[type].toString());
+		btn.setText(items_screen_saver[type]);
 	}
 
 
@@ -396,7 +396,7 @@ public class CommonEdit extends FragmentActivity {
 
 	void setRoundRectBtnText(int type){
 		Button btn = (Button)findViewById(R.id.round_rect);
-		btn.setText(items_frame[type].toString());
+		btn.setText(items_frame[type]);
 	}
 
 
@@ -483,7 +483,7 @@ public class CommonEdit extends FragmentActivity {
 
 	void setScreenSaverClapBtnText(int type){
 		Button btn = (Button)findViewById(R.id.screen_saver_clap);
-		btn.setText(items_screen_saver_clap[type].toString());
+		btn.setText(items_screen_saver_clap[type]);
 		// The read status options only matter while clap detection is on, so they are hidden when
 		// the level is 0.
 		setReadStatusVisibility(type != 0);
