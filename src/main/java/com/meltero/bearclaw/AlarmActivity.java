@@ -344,8 +344,8 @@ public class AlarmActivity extends Activity {
             boolean charging;
             try {
                 // If an extra is absent, it reads as level 0 and not charging.
-                battery_level = intent.getIntExtra("level", 0);
-                charging = intent.getIntExtra("status", 0) == BatteryManager.BATTERY_STATUS_CHARGING;
+                battery_level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                charging = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0) == BatteryManager.BATTERY_STATUS_CHARGING;
             }catch(Exception e){
                 battery_level = 0;
                 charging = false;

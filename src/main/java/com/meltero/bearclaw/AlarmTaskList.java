@@ -150,7 +150,7 @@ public class AlarmTaskList extends FragmentActivity {
 
 		// Only paid users see their stored enable state for slots 1 to 9.
 		if(isPaid) {
-			for(int i=1; i<10; i++) {
+			for(int i=1; i<AlarmSetting.ALARM_TASK_NUM; i++) {
 				ToggleButton toggle = (ToggleButton)findViewById(ToggleIds[i]);
 				toggle.setChecked(DataBase.alarm.param.data[i].enable);
 			}
@@ -159,7 +159,7 @@ public class AlarmTaskList extends FragmentActivity {
 			// For unpaid users, slots 1 to 9 are greyed out and any slot still enabled is switched
 			// off and saved. Each resume after a lapse in payment therefore clears these slots in
 			// storage, not just in the view.
-			for(int i=1; i<10; i++) {
+			for(int i=1; i<AlarmSetting.ALARM_TASK_NUM; i++) {
 				ToggleButton toggle = (ToggleButton)findViewById(ToggleIds[i]);
 				toggle.setEnabled(false);
 				toggle.setTextColor(0xFF505050);
@@ -185,7 +185,7 @@ public class AlarmTaskList extends FragmentActivity {
 		btn.setText(getAlarmStatusText(0));
 
 		if(isPaid) {
-			for(int i=1; i<10; i++) {
+			for(int i=1; i<AlarmSetting.ALARM_TASK_NUM; i++) {
 				Button b = (Button)findViewById(BtnIds[i]);
 				b.setText(getAlarmStatusText(i));
 			}
@@ -193,7 +193,7 @@ public class AlarmTaskList extends FragmentActivity {
 		else {
 			// Unpaid users keep the old button text; the buttons are only disabled, since
 			// setAlarmVisible hides the rows anyway.
-			for(int i=1; i<10; i++) {
+			for(int i=1; i<AlarmSetting.ALARM_TASK_NUM; i++) {
 				Button b = (Button)findViewById(BtnIds[i]);
 				b.setEnabled(false);
 				b.setTextColor(0xFF505050);
@@ -207,7 +207,7 @@ public class AlarmTaskList extends FragmentActivity {
 	void setAlarmVisible() {
 		// Only rows 1 to 9 are hidden; row 0 always stays visible.
 		if(!BillingSysUser.isPaid()) {
-			for(int i=1; i<10; i++) {
+			for(int i=1; i<AlarmSetting.ALARM_TASK_NUM; i++) {
 				LinearLayout linear = (LinearLayout)findViewById(AlarmIds[i]);
 				linear.setVisibility(View.GONE);
 			}

@@ -136,7 +136,7 @@ public class CommonEdit extends FragmentActivity {
 		// This local hides the field of the same name but finds the same view.
 		TextView tv_brightness = findViewById(R.id.brightness_txt);
 		if(DataBase.common.param.data.brightness_enable){
-			tv_brightness.setTextColor(0xFFFFFFFF);
+			tv_brightness.setTextColor(Color.WHITE);
 		}
 		else{
 			// Disabled text is grey here but 0xFF808080 in onBrightnessEnable, so the shade varies
@@ -274,7 +274,7 @@ public class CommonEdit extends FragmentActivity {
 		sb.setEnabled(DataBase.common.param.data.brightness_enable);
 		TextView tv_brightness = (TextView)findViewById(R.id.brightness_txt);
 		if(DataBase.common.param.data.brightness_enable){
-			tv_brightness.setTextColor(0xFFFFFFFF);
+			tv_brightness.setTextColor(Color.WHITE);
 		}
 		else{
 			tv_brightness.setTextColor(0xFF808080);
@@ -402,7 +402,7 @@ public class CommonEdit extends FragmentActivity {
 
 	public void onScreenSaverClap(View view){
 		//permission check, request
-		boolean granted = checkAlarmPermission("android.permission.RECORD_AUDIO", REQUEST_CODE_RECORD_AUDIO_PERMISSION);
+		boolean granted = checkAlarmPermission(Manifest.permission.RECORD_AUDIO, REQUEST_CODE_RECORD_AUDIO_PERMISSION);
 		if(granted == false){
 			return;
 		}

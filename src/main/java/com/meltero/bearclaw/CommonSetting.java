@@ -39,7 +39,7 @@ public class CommonSetting {
 	
 	
 	CommonSetting(Context context) {
-		sharedPreferences = context.getSharedPreferences( context.getPackageName(), 0 );
+		sharedPreferences = context.getSharedPreferences( context.getPackageName(), Context.MODE_PRIVATE );
 		editor            = sharedPreferences.edit();
 		
 		param             = new Common();

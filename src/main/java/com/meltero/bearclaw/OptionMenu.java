@@ -42,9 +42,9 @@ public class OptionMenu extends FragmentActivity {
         try {
             View view = getWindow().getDecorView(); //decorviewのviewを取得
             if (view == null) return;
-            // 1024 is the value of View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN, letting the layout
-            // extend under the status bar area.
-            int uiOptions = 1024; // 1024 = LAYOUT_FULLSCREEN
+            // View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN lets the layout extend under the status bar
+            // area.
+            int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             //その値を適用する
             view.setSystemUiVisibility(uiOptions);
         } catch(Exception e) {
@@ -66,7 +66,7 @@ public class OptionMenu extends FragmentActivity {
     public void onAlarmBtn(View view) {
         // Returns early when permission is missing; the user must tap again after granting, since
         // the result handler does not open the screen.
-        if (Build.VERSION.SDK_INT > 32) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
             if (!checkAlarmPermission(Manifest.permission.READ_MEDIA_AUDIO, REQUEST_CODE_READ_MEDIA_AUDIO_PERMISSION)) return;
         } else {
             if(!checkAlarmPermission(Manifest.permission.READ_EXTERNAL_STORAGE, REQUEST_CODE_READ_EXTERNAL_STORAGE_PERMISSION)) return;
@@ -77,7 +77,7 @@ public class OptionMenu extends FragmentActivity {
     public void onNotifySoundBtn(View view) {
         // From API 33 on, audio files need READ_MEDIA_AUDIO instead of READ_EXTERNAL_STORAGE, so
         // the permission depends on the platform level.
-        if (Build.VERSION.SDK_INT > 32) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
             if (!checkAlarmPermission(Manifest.permission.READ_MEDIA_AUDIO, REQUEST_CODE_READ_MEDIA_AUDIO_PERMISSION)) return;
         } else {
             if (!checkAlarmPermission(Manifest.permission.READ_EXTERNAL_STORAGE, REQUEST_CODE_READ_EXTERNAL_STORAGE_PERMISSION)) return;
