@@ -437,8 +437,7 @@ public class CommonEdit extends FragmentActivity {
 
 	boolean[] restoreReadStatus(){
 		boolean[] readStatus = new boolean[ReadStatus.values().length];
-		String PRIVATE_PREF_NAME = getPackageName();
-		SharedPreferences pref = getSharedPreferences(PRIVATE_PREF_NAME, Context.MODE_PRIVATE);
+		SharedPreferences pref = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 		// Indices of read_status_keys line up with ReadStatus ordinals and with the item order in
 		// onReadStatus; an unsaved key reads as true, so every field starts out selected.
 		for(int i = 0; i < read_status_keys.length; i++) {
@@ -448,8 +447,7 @@ public class CommonEdit extends FragmentActivity {
 	}
 
 	void storeReadStatus(int idx, boolean checkState){
-		String PRIVATE_PREF_NAME = getPackageName();
-		SharedPreferences pref = getSharedPreferences(PRIVATE_PREF_NAME, Context.MODE_PRIVATE);
+		SharedPreferences pref = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean(read_status_keys[idx], checkState);
 		// commit() writes synchronously, so the choice is on disk before the next row toggle reads
@@ -534,8 +532,7 @@ public class CommonEdit extends FragmentActivity {
 		// superclass.
 		switch(requestCode) {
 			case REQUEST_CODE_RECORD_AUDIO_PERMISSION:
-				String permission = Manifest.permission.RECORD_AUDIO;
-				processPermission(permission, grantResults);
+				processPermission(Manifest.permission.RECORD_AUDIO, grantResults);
 				break;
 			default:
 				super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -121,8 +121,7 @@ public class FR {
         if (log.size() >= QUEUE_SIZE) {
             log.poll();
         }
-        String s_log = "";
-        s_log = TAG + " " + METHOD_NAME + " " + ERROR_NAME + " " + OPTION;
+        String s_log = TAG + " " + METHOD_NAME + " " + ERROR_NAME + " " + OPTION;
         // The month is 0-based in Calendar, so 1 is added; the fields are not zero-padded, e.g.
         // 2:5 rather than 02:05.
         log.offer(DEBUG_LEVEL + cal.get(Calendar.YEAR) + ":" + (cal.get(Calendar.MONTH) + 1) + ":" + cal.get(Calendar.DAY_OF_MONTH)

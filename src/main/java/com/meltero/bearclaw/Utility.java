@@ -118,8 +118,6 @@ public class Utility extends Activity {
 
 			// The notification is posted again under the same serial on a channel named after the
 			// app, replacing the first one, so clearing that serial removes it.
-			NotificationManager maneger = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-
 			String channelId = context.getString(R.string.app_name);
 			// As in the first block, a null classTo leaves the notification without a tap target.
 			Intent intentTap = classTo!=null ? new Intent(context, classTo) : null;
@@ -127,7 +125,7 @@ public class Utility extends Activity {
 
 			NotificationChannel channel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT);
 			channel.setDescription(channelId);
-			maneger.createNotificationChannel(channel);
+			manager.createNotificationChannel(channel);
 
 			Notification notification = new Notification.Builder(context, channelId)
 					.setContentTitle(title)
@@ -139,7 +137,7 @@ public class Utility extends Activity {
 					.build();
 
 			// 通知
-			maneger.notify(serial, notification);
+			manager.notify(serial, notification);
 		}
 	}
 
