@@ -402,7 +402,7 @@ public class CommonEdit extends FragmentActivity {
 
 	public void onScreenSaverClap(View view){
 		//permission check, request
-		boolean granted = checkAlarmPermission(Manifest.permission.RECORD_AUDIO, REQUEST_CODE_RECORD_AUDIO_PERMISSION);
+		boolean granted = checkOrRequestPermission(Manifest.permission.RECORD_AUDIO, REQUEST_CODE_RECORD_AUDIO_PERMISSION);
 		if(granted == false){
 			return;
 		}
@@ -494,7 +494,7 @@ public class CommonEdit extends FragmentActivity {
 	 * Returns true only when the permission is already held. Otherwise it starts a request and
 	 * returns false, and the result arrives later in onRequestPermissionsResult.
 	 */
-	boolean checkAlarmPermission(String permission, int reqCode){
+	boolean checkOrRequestPermission(String permission, int reqCode){
 		boolean bPermissionGranted = true;
 		if (PermissionChecker.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
 			Log.d("permission", "checkSelfPermission: GRANTED");

@@ -67,9 +67,9 @@ public class OptionMenu extends FragmentActivity {
         // Returns early when permission is missing; the user must tap again after granting, since
         // the result handler does not open the screen.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
-            if (!checkAlarmPermission(Manifest.permission.READ_MEDIA_AUDIO, REQUEST_CODE_READ_MEDIA_AUDIO_PERMISSION)) return;
+            if (!checkOrRequestPermission(Manifest.permission.READ_MEDIA_AUDIO, REQUEST_CODE_READ_MEDIA_AUDIO_PERMISSION)) return;
         } else {
-            if(!checkAlarmPermission(Manifest.permission.READ_EXTERNAL_STORAGE, REQUEST_CODE_READ_EXTERNAL_STORAGE_PERMISSION)) return;
+            if(!checkOrRequestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, REQUEST_CODE_READ_EXTERNAL_STORAGE_PERMISSION)) return;
         }
         startActivity(new Intent(this, AlarmTaskList.class));
     }
@@ -78,9 +78,9 @@ public class OptionMenu extends FragmentActivity {
         // From API 33 on, audio files need READ_MEDIA_AUDIO instead of READ_EXTERNAL_STORAGE, so
         // the permission depends on the platform level.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
-            if (!checkAlarmPermission(Manifest.permission.READ_MEDIA_AUDIO, REQUEST_CODE_READ_MEDIA_AUDIO_PERMISSION)) return;
+            if (!checkOrRequestPermission(Manifest.permission.READ_MEDIA_AUDIO, REQUEST_CODE_READ_MEDIA_AUDIO_PERMISSION)) return;
         } else {
-            if (!checkAlarmPermission(Manifest.permission.READ_EXTERNAL_STORAGE, REQUEST_CODE_READ_EXTERNAL_STORAGE_PERMISSION)) return;
+            if (!checkOrRequestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, REQUEST_CODE_READ_EXTERNAL_STORAGE_PERMISSION)) return;
         }
         startActivity(new Intent(this, NotifyEdit.class));
     }
@@ -156,7 +156,7 @@ public class OptionMenu extends FragmentActivity {
      * Returns true only if the permission is already granted; otherwise it starts an asynchronous
      * request and returns false, and the result arrives later in onRequestPermissionsResult.
      */
-    boolean checkAlarmPermission(String str, int code) {
+    boolean checkOrRequestPermission(String str, int code) {
         // 既に許可している
         if (PermissionChecker.checkSelfPermission(this, str) == PackageManager.PERMISSION_GRANTED) {
             Log.d("permission", "checkSelfPermission: GRANTED");
