@@ -344,8 +344,8 @@ public class AlarmActivity extends Activity {
             boolean charging;
             try {
                 // If an extra is absent, it reads as level 0 and not charging.
-                battery_level = intent.getIntExtra("level", 0);
-                charging = intent.getIntExtra("status", 0) == BatteryManager.BATTERY_STATUS_CHARGING;
+                battery_level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                charging = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0) == BatteryManager.BATTERY_STATUS_CHARGING;
             }catch(Exception e){
                 battery_level = 0;
                 charging = false;
@@ -362,7 +362,7 @@ public class AlarmActivity extends Activity {
             // The timer uses a daemon thread, so it does not keep the process alive. Each tick
             // posts to the handler so the view update runs on the thread that created the handler.
             timer = new Timer(true);
-            timer.schedule(this, (long)update_msec, (long)update_msec);
+            timer.schedule(this, update_msec, update_msec);
         }
 
         public void run() {

@@ -28,7 +28,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 public class CommonEdit extends FragmentActivity {
-	String[] items;
+	String[] items_orientation;
 	String[] items_frame;
 	String[] items_screen_saver;
 	String[] items_screen_saver_clap;
@@ -59,10 +59,10 @@ public class CommonEdit extends FragmentActivity {
 		setContentView(R.layout.common_settings_main);
 
 		BRIGHTNESS_TEXT_BASE = getString(R.string.brightness) + " ";
-		items = new String[3];
-		items[0] = getString(R.string.auto);
-		items[1] = getString(R.string.landscape);
-		items[2] = getString(R.string.portrait);
+		items_orientation = new String[3];
+		items_orientation[0] = getString(R.string.auto);
+		items_orientation[1] = getString(R.string.landscape);
+		items_orientation[2] = getString(R.string.portrait);
 		items_screen_saver = new String[7];
 		items_screen_saver[0] = getString(R.string.screen_saver_off);
 		items_screen_saver[1] = getString(R.string.screen_saver_cycle1);
@@ -136,7 +136,7 @@ public class CommonEdit extends FragmentActivity {
 		// This local hides the field of the same name but finds the same view.
 		TextView tv_brightness = findViewById(R.id.brightness_txt);
 		if(DataBase.common.param.data.brightness_enable){
-			tv_brightness.setTextColor(0xFFFFFFFF);
+			tv_brightness.setTextColor(Color.WHITE);
 		}
 		else{
 			// Disabled text is grey here but 0xFF808080 in onBrightnessEnable, so the shade varies
@@ -274,7 +274,7 @@ public class CommonEdit extends FragmentActivity {
 		sb.setEnabled(DataBase.common.param.data.brightness_enable);
 		TextView tv_brightness = (TextView)findViewById(R.id.brightness_txt);
 		if(DataBase.common.param.data.brightness_enable){
-			tv_brightness.setTextColor(0xFFFFFFFF);
+			tv_brightness.setTextColor(Color.WHITE);
 		}
 		else{
 			tv_brightness.setTextColor(0xFF808080);
@@ -332,8 +332,8 @@ public class CommonEdit extends FragmentActivity {
 			public void onClick(View view){
 				int id = view.getId();
 				CommonSetting.ORIENTATION[] list = CommonSetting.ORIENTATION.values();
-				// The row index picked from items maps straight to an ORIENTATION ordinal, so
-				// items must keep the same order and count as CommonSetting.ORIENTATION.
+				// The row index picked from items_orientation maps straight to an ORIENTATION ordinal, so
+				// items_orientation must keep the same order and count as CommonSetting.ORIENTATION.
 				DataBase.common.param.data.orientation = list[id];//map
 
 				setOrientationBtnText(id);
@@ -341,14 +341,14 @@ public class CommonEdit extends FragmentActivity {
 			}
 		};
 
-		_list.open(view.getContext(), 0, 0, items, list_listener);
+		_list.open(view.getContext(), 0, 0, items_orientation, list_listener);
 	}
 
 
 	void setOrientationBtnText(int type){
 		Button btn = (Button)findViewById(R.id.orientation);
-		// type must be a valid index into items; the stored orientation ordinal keeps it in range.
-		btn.setText(items[type].toString());
+		// type must be a valid index into items_orientation; the stored orientation ordinal keeps it in range.
+		btn.setText(items_orientation[type]);
 	}
 
 
@@ -371,7 +371,7 @@ public class CommonEdit extends FragmentActivity {
 
 	void setScreenSaverBtnText(int type){
 		Button btn = (Button)findViewById(R.id.screen_saver);
-		btn.setText(items_screen_saver[type].toString());
+		btn.setText(items_screen_saver[type]);
 	}
 
 
@@ -396,13 +396,13 @@ public class CommonEdit extends FragmentActivity {
 
 	void setRoundRectBtnText(int type){
 		Button btn = (Button)findViewById(R.id.round_rect);
-		btn.setText(items_frame[type].toString());
+		btn.setText(items_frame[type]);
 	}
 
 
 	public void onScreenSaverClap(View view){
 		//permission check, request
-		boolean granted = checkAlarmPermission("android.permission.RECORD_AUDIO", REQUEST_CODE_RECORD_AUDIO_PERMISSION);
+		boolean granted = checkOrRequestPermission(Manifest.permission.RECORD_AUDIO, REQUEST_CODE_RECORD_AUDIO_PERMISSION);
 		if(granted == false){
 			return;
 		}
@@ -423,7 +423,7 @@ public class CommonEdit extends FragmentActivity {
 		_list.open(view.getContext(), 0, 0, items_screen_saver_clap, list_listener);
 	}
 
-	void setReaddStatusVisibility(boolean enable){
+	void setReadStatusVisibility(boolean enable){
 		int visibility;
 		if(enable) visibility = View.VISIBLE;
 		else visibility = View.GONE;
@@ -437,8 +437,7 @@ public class CommonEdit extends FragmentActivity {
 
 	boolean[] restoreReadStatus(){
 		boolean[] readStatus = new boolean[ReadStatus.values().length];
-		String PRIVATE_PREF_NAME = getPackageName();
-		SharedPreferences pref = getSharedPreferences(PRIVATE_PREF_NAME, Context.MODE_PRIVATE);
+		SharedPreferences pref = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 		// Indices of read_status_keys line up with ReadStatus ordinals and with the item order in
 		// onReadStatus; an unsaved key reads as true, so every field starts out selected.
 		for(int i = 0; i < read_status_keys.length; i++) {
@@ -448,8 +447,7 @@ public class CommonEdit extends FragmentActivity {
 	}
 
 	void storeReadStatus(int idx, boolean checkState){
-		String PRIVATE_PREF_NAME = getPackageName();
-		SharedPreferences pref = getSharedPreferences(PRIVATE_PREF_NAME, Context.MODE_PRIVATE);
+		SharedPreferences pref = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean(read_status_keys[idx], checkState);
 		// commit() writes synchronously, so the choice is on disk before the next row toggle reads
@@ -483,10 +481,10 @@ public class CommonEdit extends FragmentActivity {
 
 	void setScreenSaverClapBtnText(int type){
 		Button btn = (Button)findViewById(R.id.screen_saver_clap);
-		btn.setText(items_screen_saver_clap[type].toString());
+		btn.setText(items_screen_saver_clap[type]);
 		// The read status options only matter while clap detection is on, so they are hidden when
 		// the level is 0.
-		setReaddStatusVisibility(type != 0);
+		setReadStatusVisibility(type != 0);
 	}
 
 
@@ -496,7 +494,7 @@ public class CommonEdit extends FragmentActivity {
 	 * Returns true only when the permission is already held. Otherwise it starts a request and
 	 * returns false, and the result arrives later in onRequestPermissionsResult.
 	 */
-	boolean checkAlarmPermission(String permission, int reqCode){
+	boolean checkOrRequestPermission(String permission, int reqCode){
 		boolean bPermissionGranted = true;
 		if (PermissionChecker.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
 			Log.d("permission", "checkSelfPermission: GRANTED");
@@ -534,8 +532,7 @@ public class CommonEdit extends FragmentActivity {
 		// superclass.
 		switch(requestCode) {
 			case REQUEST_CODE_RECORD_AUDIO_PERMISSION:
-				String permission = Manifest.permission.RECORD_AUDIO;
-				processPermission(permission, grantResults);
+				processPermission(Manifest.permission.RECORD_AUDIO, grantResults);
 				break;
 			default:
 				super.onRequestPermissionsResult(requestCode, permissions, grantResults);
