@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Point;
+import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.os.BatteryManager;
 import android.os.Bundle;
@@ -751,7 +752,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
             if((read_setting[1] || read_setting[2]) && (read_setting[3] || read_setting[4])) s += "、";
 
             if(read_setting[3]) {
-                if (morning_afternoon == 0) s += "午前 ";
+                if (morning_afternoon == Calendar.AM) s += "午前 ";
                 else s += "午後 ";
 
                 s += hour + "時" + min + "分";
@@ -773,10 +774,10 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
                 // HOUR reads 0 at noon and midnight, which English says as 12.
                 if (hour == 0) hour = 12;
                 if (min == 0) {
-                    if (morning_afternoon == 0) s += hour + "o'clock AM ";
+                    if (morning_afternoon == Calendar.AM) s += hour + "o'clock AM ";
                     else s += hour + "o'clock PM ";
                 } else {
-                    if (morning_afternoon == 0) s += hour + ":" + min + " AM ";
+                    if (morning_afternoon == Calendar.AM) s += hour + ":" + min + " AM ";
                     else s += hour + ":" + min + " PM ";
                 }
             }
@@ -886,8 +887,8 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
         int countdown_sound_file[] = {R.raw.countdown, R.raw.countdown_cuckoo, R.raw.countdown_race, R.raw.countdown_alarm, R.raw.countdown_timer};
 
         // countdown_sound must index countdown_sound_file, which holds 0 to 4.
-        ap.create(this, countdown_sound_file[DataBase.notify.param.data[0].countdown_sound], 3);
-        ap.setVolumeButtonStream(this, 3);
+        ap.create(this, countdown_sound_file[DataBase.notify.param.data[0].countdown_sound], AudioManager.STREAM_MUSIC);
+        ap.setVolumeButtonStream(this, AudioManager.STREAM_MUSIC);
         ap.play(false);
     }
 
@@ -896,18 +897,18 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
         int start = 0, end = 0;
 
         if (DataBase.notify.param.data[type.ordinal()].set_type == NotifySetting.NOTIFY_SOUND_SOURCE_TYPE.SOUND_FILE) {
-            result = ap.create(DataBase.notify.param.data[type.ordinal()].sound_path, 3);
+            result = ap.create(DataBase.notify.param.data[type.ordinal()].sound_path, AudioManager.STREAM_MUSIC);
             start = DataBase.notify.param.data[type.ordinal()].file_start;
             end = DataBase.notify.param.data[type.ordinal()].file_end;
         } else {
-            result = ap.create(this, DataBase.notify.param.data[type.ordinal()].preset_sound_id, 3);
+            result = ap.create(this, DataBase.notify.param.data[type.ordinal()].preset_sound_id, AudioManager.STREAM_MUSIC);
             start = DataBase.notify.param.data[type.ordinal()].preset_start;
             end = DataBase.notify.param.data[type.ordinal()].preset_end;
         }
 
         // If the chosen sound cannot be loaded, the built-in alarm is loaded in its place.
-        if (result != AudioPlayer.error_code.NO_ERROR.ordinal()) ap.create(this, R.raw.alarm, 3);
-        ap.setVolumeButtonStream(this, 3);
+        if (result != AudioPlayer.error_code.NO_ERROR.ordinal()) ap.create(this, R.raw.alarm, AudioManager.STREAM_MUSIC);
+        ap.setVolumeButtonStream(this, AudioManager.STREAM_MUSIC);
 
         // Start and end are in seconds and are turned into a start offset and a length in
         // milliseconds. A reversed pair is swapped: start 5 and end 2 plays from 2000 ms for 3000
@@ -925,7 +926,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 
 
     void backupAlarmSound() {
-        ap.create(this, R.raw.alarm, 3);
+        ap.create(this, R.raw.alarm, AudioManager.STREAM_MUSIC);
         ap.play(true);
     }
 
@@ -1134,7 +1135,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
                         // Id 1 is taken as yes, matching the position of R.string.yes in buttons.
                         if (btn_type == 1) {
                             // "yes": turn on the screen saver
-                            DataBase.common.param.data.screen_saver = ScreenSaver.SCREEN_SAVER_TYPE.values()[1];
+                            DataBase.common.param.data.screen_saver = ScreenSaver.SCREEN_SAVER_TYPE.CYCLE1;
                             DataBase.common.param.saveScreenSaver();
                         }
                         DataBase.common.param.data.initial_setting = true;
