@@ -288,7 +288,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
         data_ts = DataBase.notify.param.data[NotifySetting.NOTIFY_SOUND_TYPE.TIME_SIGNAL.ordinal()];
         data_cn = DataBase.notify.param.data[NotifySetting.NOTIFY_SOUND_TYPE.CHARGED_NOTIFY.ordinal()];
 
-        option_btn = (Button) findViewById(R.id.option_btn);
+        option_btn = findViewById(R.id.option_btn);
 
         view = new Painter(this);
 
@@ -503,7 +503,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
     void setupBrightness() {
         if (DataBase.common.param.data.brightness_enable == false) return;
 
-        float brightness = (float) DataBase.common.param.data.brightness;
+        float brightness = DataBase.common.param.data.brightness;
         // The current window brightness is saved before it is overridden, so onPause can put it
         // back.
         bkup_brightness = this.getBrightness();
@@ -568,7 +568,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
     }
 
     void setBackgroundColor(int color) {
-        option_ll = (LinearLayout) findViewById(R.id.main_option_v);
+        option_ll = findViewById(R.id.main_option_v);
         if (option_ll != null) option_ll.setBackgroundColor(color);
     }
 
@@ -626,14 +626,14 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 
         // Views missing from the current layout come back null. For example, painter_v only exists
         // in the portrait layout without a button.
-        painter_v = (Painter) findViewById(R.id.painter_v);
-        painter_v_upper = (Background) findViewById(R.id.bg_upper);
-        painter_v_lower = (Background) findViewById(R.id.bg_lower);
+        painter_v = findViewById(R.id.painter_v);
+        painter_v_upper = findViewById(R.id.bg_upper);
+        painter_v_lower = findViewById(R.id.bg_lower);
         // Marks this Background as the lower band. The upper band keeps its default.
         if (painter_v_lower != null) painter_v_lower.setLower();
 
-        painter_btn = (Painter) findViewById(R.id.main_btn_h);
-        painter_btn_v = (Painter) findViewById(R.id.main_btn_v);
+        painter_btn = findViewById(R.id.main_btn_h);
+        painter_btn_v = findViewById(R.id.main_btn_v);
 
     }
 

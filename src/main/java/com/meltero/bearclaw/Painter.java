@@ -200,7 +200,7 @@ public class Painter extends View {
                 // reach.
                 canvas.drawColor(0xFF000000);
                 paint.setColor(bg);
-                canvas.drawRoundRect(new RectF(0, 0, (float) x_pos, (float) y_pos), x_pos / 15, x_pos / 15, paint);
+                canvas.drawRoundRect(new RectF(0, 0, x_pos, y_pos), x_pos / 15, x_pos / 15, paint);
             } else {
                 canvas.drawColor(bg);
             }
