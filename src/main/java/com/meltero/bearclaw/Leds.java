@@ -166,14 +166,14 @@ public class Leds {
     }
 
     void setLabel_Scroll(String string , float x, float y, float size ,final TYPE type , int color_on , int color_off ,Canvas canvas, Point screenSize,
-                         int step_millisec , int backColor1 , int backColor2 , boolean orientation_right){
+                         int tenth , int last_value , int back_count , boolean scroll_reset){
         // パラメータのスケーリング
         x *= screenSize.x;
         y *= screenSize.y;
         size *= (screenSize.x/10); // defaultサイズ10分の1の大きさが基準となる
         pl.SetLabel_Scroll(String.valueOf(string), x, y, size,
                 convertType2Ltype(type), convertType2Rtype(type), color_on, color_off, canvas,
-                step_millisec , backColor1 , backColor2 , orientation_right);
+                tenth , last_value , back_count , scroll_reset);
     }
 
     void setYear(int count, float x, float y, float size ,final TYPE type , int color_on , int color_off ,Canvas canvas, Point screenSize, boolean sw0, boolean sw2Year){

@@ -48,24 +48,24 @@ public class PaintDotMatrix
     }
 
     /**
-     * Rolls ch up to the value after it. string_id is the tenth of the second (0-9); the next
-     * value is back_count when ch equals letter_interval, else ch plus 1, and with scroll_reset a 0
+     * Rolls ch up to the value after it. tenth is the tenth of the second (0-9); the next
+     * value is back_count when ch equals last_value, else ch plus 1, and with scroll_reset a 0
      * is blank. A ch of 0-6 is a weekday number (Sunday 0) and rolls letter index of its name to
      * the same letter of the next day's; a character that is not a digit or a blank stands still.
      */
     public void SetChar_Scroll_Number(char ch, int on_color, int off_color, float x, float y, float len, PaintDot.ROUND_TYPE round_type, Canvas canvas,
-                                      int string_id, int letter_interval, int back_count, int index, boolean scroll_reset)
+                                      int tenth, int last_value, int back_count, int index, boolean scroll_reset)
     {
         char cur = ch, next = ch;
-        int roll = Math.max(0, Math.min(9, string_id));
+        int roll = Math.max(0, Math.min(9, tenth));
         if(ch < Painter.WEEK_LIST.length){
-            int nv = (ch == letter_interval) ? back_count : ch + 1;
+            int nv = (ch == last_value) ? back_count : ch + 1;
             cur = letter(Painter.WEEK_LIST[ch], index);
             next = letter(Painter.WEEK_LIST[nv % Painter.WEEK_LIST.length], index);
         }else if(ch == ' ' || (ch >= '0' && ch <= '9')){
             // A blank counts as 0, as Painter blanks a leading 0.
             int v = (ch == ' ') ? 0 : ch - '0';
-            int nv = (v == letter_interval) ? back_count : v + 1;
+            int nv = (v == last_value) ? back_count : v + 1;
             cur = (scroll_reset && v == 0) ? ' ' : ch;
             next = (scroll_reset && nv == 0) ? ' ' : (char)('0' + nv % 10);
         }else{

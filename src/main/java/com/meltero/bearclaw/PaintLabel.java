@@ -38,10 +38,10 @@ public class PaintLabel
     }
 
     /**
-     * Same as SetLabel, but dot-matrix characters are passed scrolling state: string_id,
-     * letter_interval, back_count and scroll_reset.
+     * Same as SetLabel, but dot-matrix characters are passed scrolling state: tenth,
+     * last_value, back_count and scroll_reset.
      */
-    public void SetLabel_Scroll(String string, float x, float y, float len, TYPE type_, PaintDot.ROUND_TYPE round_type, int col, int col_back, Canvas canvas, int string_id, int letter_interval, int back_count, boolean scroll_reset)
+    public void SetLabel_Scroll(String string, float x, float y, float len, TYPE type_, PaintDot.ROUND_TYPE round_type, int col, int col_back, Canvas canvas, int tenth, int last_value, int back_count, boolean scroll_reset)
     {
         float word_len;
 
@@ -94,14 +94,14 @@ public class PaintLabel
                     char str_sub = (string.toCharArray())[2];
                     str_sub -= 0x30;
 
-                    BuffDotMatrix.SetChar_Scroll_Number(str_sub, col, col_back, x, y, len, round_type, canvas, string_id, letter_interval,0,0, false);
-                    BuffDotMatrix.SetChar_Scroll_Number(str_sub, col, col_back, x+word_len *1, y, len, round_type, canvas, string_id, letter_interval,0,1, false);
-                    BuffDotMatrix.SetChar_Scroll_Number(str_sub, col, col_back, x+word_len *2, y, len, round_type, canvas, string_id, letter_interval,0,2, false);
+                    BuffDotMatrix.SetChar_Scroll_Number(str_sub, col, col_back, x, y, len, round_type, canvas, tenth, last_value,0,0, false);
+                    BuffDotMatrix.SetChar_Scroll_Number(str_sub, col, col_back, x+word_len *1, y, len, round_type, canvas, tenth, last_value,0,1, false);
+                    BuffDotMatrix.SetChar_Scroll_Number(str_sub, col, col_back, x+word_len *2, y, len, round_type, canvas, tenth, last_value,0,2, false);
                     break;
                 }else {
                     // The character index is passed along so each position can keep its own scroll
                     // state.
-                    BuffDotMatrix.SetChar_Scroll_Number(moji, col, col_back, x + word_len * i, y, len, round_type, canvas, string_id, letter_interval,back_count,i, scroll_reset);
+                    BuffDotMatrix.SetChar_Scroll_Number(moji, col, col_back, x + word_len * i, y, len, round_type, canvas, tenth, last_value,back_count,i, scroll_reset);
                 }
             }
         }
