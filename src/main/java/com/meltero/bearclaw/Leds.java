@@ -281,21 +281,21 @@ public class Leds {
         pl.SetLabel(str,x,y,size, convertType2Ltype(param.type), convertType2Rtype(param.type),colorOn,colorOff,canvas);
     }
 
-    private void setBatteryLevel_Gauge(boolean charging, int level, boolean sw_blink, ClockSetting.BattLevel.Data param,
-                                       Canvas canvas, Point wh, int color_on, int color_off, int anim_mode, int color5, int color4){
+    private void setBatteryLevel_Gauge(boolean round_rect, int level, boolean sw_blink, ClockSetting.BattLevel.Data param,
+                                       Canvas canvas, Point wh, int color_on, int color_off, int msec, int color_blink, int effect){
         // パラメータのスケーリング
         final float x = param.posx * wh.x;
         final float y = param.posy * wh.y;
         // Gauge size is a fraction of the full width, not of a tenth of it as with the digit size.
         final float size = param.size * wh.x;
-        pbg.setBattGauge(charging,level,sw_blink,color_on,color_off,x, y, param.degree, size,canvas,anim_mode,color5,color4);
+        pbg.setBattGauge(round_rect,level,sw_blink,color_on,color_off,x, y, param.degree, size,canvas,msec,color_blink,effect);
     }
 
-    void setBatteryLevel(boolean charging, int level, boolean sw_blink, final ClockSetting.BattLevel.Data param, Canvas canvas, Point wh,
-                         int color_on, int color_off, int anim_mode, int color5, int color4){
+    void setBatteryLevel(boolean round_rect, int level, boolean sw_blink, final ClockSetting.BattLevel.Data param, Canvas canvas, Point wh,
+                         int color_on, int color_off, int msec, int color_blink, int effect){
         // Any other value of batt_param, including MAX, falls back to the number display.
         if(param.batt_param == BATT_PARAM.GAUGE){
-            setBatteryLevel_Gauge(charging, level , sw_blink , param ,canvas ,wh ,color_on,color_off, anim_mode, color5,color4 );
+            setBatteryLevel_Gauge(round_rect, level , sw_blink , param ,canvas ,wh ,color_on,color_off, msec, color_blink,effect );
         }else{
             setBatteryLevel_Number(level , param ,canvas ,wh ,color_on,color_off);
         }

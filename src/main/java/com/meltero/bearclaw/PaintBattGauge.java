@@ -28,15 +28,15 @@ public class PaintBattGauge
      */
     public void setBattGauge(boolean flg_lcd,
                               int value, boolean blink, int col, int col_frame, float x, float y, float angle, float len, Canvas canvas,
-                             int interval_val, int col_blink, int battery_type
+                             int msec, int col_blink, int effect
     ){
-        drawGauge(flg_lcd, value, blink, x, y, len, angle, col, col_frame, paint, canvas, interval_val, col_blink, battery_type);
+        drawGauge(flg_lcd, value, blink, x, y, len, angle, col, col_frame, paint, canvas, msec, col_blink, effect);
         // Leaves the shared paint in FILL style for whoever draws next, since the same Paint
         // object is handed in by the caller.
         paint.setStyle(Paint.Style.FILL);
     }
 
-    private void drawGauge(boolean flg_lcd, int value, boolean lipon, float x, float y, float len, float angle, int col, int col_frame, Paint paint, Canvas canvas, int interval_val, int col_blink, int battery_type){
+    private void drawGauge(boolean flg_lcd, int value, boolean blink, float x, float y, float len, float angle, int col, int col_frame, Paint paint, Canvas canvas, int msec, int col_blink, int effect){
         RectF rect=new RectF();
         int col_ptr;
 
@@ -76,11 +76,11 @@ public class PaintBattGauge
             // only when value is below its top.
             if (100-count*10 > value) {
                 // Only the one segment holding the value's current band can blink, and only while
-                // lipon is set.
-                if(100-(count+1)*10 <= value && lipon){
-                    // Type 1 first paints the segment in the frame colour and then redraws it in
+                // blink is set.
+                if(100-(count+1)*10 <= value && blink){
+                    // FADE (effect 1) first paints the segment in the frame colour, then redraws it in
                     // the blink colour on top.
-                    if (battery_type == 1) {
+                    if (effect == 1) {
                         paint.setColor(col_frame);
                         if(flg_lcd) {
                             canvas.drawRoundRect(rect, 8, 8, paint);
@@ -89,9 +89,9 @@ public class PaintBattGauge
                         }
                         col_ptr = col_blink;
                     }else{
-                        // Other types pick fill or frame colour by interval_val, so the caller
+                        // Other effects pick fill or frame colour by msec, so the caller
                         // drives the blink phase through that value.
-                        if(interval_val < 500) {
+                        if(msec < 500) {
                             col_ptr = col;
                         }else{
                             col_ptr = col_frame;
