@@ -6,7 +6,7 @@ import android.graphics.Path;
 
 /**
  * Draws one seven-segment digit with lit segments in c_on and unlit ones in c_off, around a centre
- * x,y scaled by rect_perspective.
+ * x,y scaled by len.
  */
 public class Paint7Seg
 {
@@ -17,13 +17,13 @@ public class Paint7Seg
 		paint = ppp;
 	}
 
-	public void SetNumber(int num, int c_on, int c_off, float x, float y, float rect_perspective, Canvas canvas)
+	public void SetNumber(int num, int c_on, int c_off, float x, float y, float len, Canvas canvas)
 	{
 		// gap between segments uses the unclamped size
-		float gap = rect_perspective / 5.0f;
-		// per is never below 1 but gap is not, so with rect_perspective 0.5 the gap is 0.1 while
+		float gap = len / 5.0f;
+		// per is never below 1 but gap is not, so with len 0.5 the gap is 0.1 while
 		// per is 1.
-		float per = (rect_perspective < 1.0f) ? 1.0f : rect_perspective;
+		float per = (len < 1.0f) ? 1.0f : len;
 		float per1 = per * 5.0f / 3.0f;
 		float per1h = per / 2.0f;
 		float per3 = per / 3.0f;

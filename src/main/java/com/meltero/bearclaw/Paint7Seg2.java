@@ -17,13 +17,13 @@ public class Paint7Seg2
 		paint = ppp;
 	}
 
-	public void SetNumber(int num, int c_on, int c_off, float x, float y, float rect_perspective, Canvas canvas)
+	public void SetNumber(int num, int c_on, int c_off, float x, float y, float len, Canvas canvas)
 	{
 		// gap between segments uses the unclamped size
-		float gap = rect_perspective / 5.0f;
-		// Half the gap sizes the arcs, so with rect_perspective 5 the gap is 1 and gaph is 0.5.
+		float gap = len / 5.0f;
+		// Half the gap sizes the arcs, so with len 5 the gap is 1 and gaph is 0.5.
 		float gaph = gap / 2.0f;
-		float per = (rect_perspective < 1.0f) ? 1.0f : rect_perspective;
+		float per = (len < 1.0f) ? 1.0f : len;
 		float per1 = per * 5.0f / 3.0f;
 		float per1h = per / 2.0f;
 		float per3 = per / 3.0f;
