@@ -170,7 +170,7 @@ public class Painter extends View {
             disp_size.y = screen_size.y;
         }
         float ratio = 1.0f;
-        boolean landscape = false;
+        boolean portrait = false;
         // When the area is taller than wide, it is reshaped into a wide strip whose width is the
         // original width. For example, 1080x1920 gives ratio 0.5625, x = 1920*0.5625 = 1080 and y
         // = 1080*0.5625 = 607. The flag set here marks this reshaped case.
@@ -180,7 +180,7 @@ public class Painter extends View {
             int tmp = disp_size.x;
             disp_size.x = (int) (disp_size.y * ratio);
             disp_size.y = (int) (tmp * ratio);
-            landscape = true;
+            portrait = true;
         } else {
             // ランドスケープ
             ratio = (float) disp_size.y / disp_size.x;
@@ -193,7 +193,7 @@ public class Painter extends View {
             // radius is width/15, for example 1080/15 = 72. Integer division truncates the radius
             // before it is passed as a float.
             int bg = ScreenSaver.getScreenColor(DataBase.clock.common.data.background_color);
-            if (landscape == false && DataBase.common.param.data.frame == CommonSetting.FRAME.ROUND_RECT) {
+            if (portrait == false && DataBase.common.param.data.frame == CommonSetting.FRAME.ROUND_RECT) {
                 int x_pos = disp_size.x;
                 int y_pos = disp_size.y;
                 // The black fill first covers the corners that the rounded background does not
@@ -809,7 +809,7 @@ public class Painter extends View {
         // area was not reshaped above.
         if (!edit_mode) {
             ScreenSaver.setTime(minute, second);
-            if (landscape == false) {
+            if (portrait == false) {
                 ScreenSaver.drive();
             }
         }
