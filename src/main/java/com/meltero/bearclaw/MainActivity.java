@@ -80,7 +80,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
     /*****************/
 
     AlertDialog.Builder MenuDialog;
-    int number = -1;
+    int ad_request_count = -1;
 
     final int buttons[] = {
             R.string.no,
@@ -133,11 +133,11 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 
     private void loadInterstitialAd() {
         // only every fifth call actually loads an ad
-        number++;
-        // number starts at -1, so the first call makes it 0 and loads an ad. After that, an ad is
+        ad_request_count++;
+        // The count starts at -1, so the first call makes it 0 and loads an ad. After that, an ad is
         // loaded only on every fifth resume (the 5th, 10th and so on).
-        if(number % 5 != 0){
-            Log.d("[ADMOB]", "skip:" + number);
+        if(ad_request_count % 5 != 0){
+            Log.d("[ADMOB]", "skip:" + ad_request_count);
             return;
         }
         InterstitialAd.load(this, UnitID, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
@@ -522,14 +522,14 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
         getWindow().setAttributes(myparam);
     }
 
-    void setBrightness(float birhtness) {
+    void setBrightness(float brightness) {
         try {
             // Values of zero or below are raised to 0.01, so the window always gets an explicit,
             // very dim brightness.
-            if (birhtness <= 0) birhtness = 0.01f;
+            if (brightness <= 0) brightness = 0.01f;
 
             WindowManager.LayoutParams myparam = getWindow().getAttributes();
-            myparam.screenBrightness = birhtness;
+            myparam.screenBrightness = brightness;
             getWindow().setAttributes(myparam);
         } catch (Exception e) {
             Log.d("Exception", "3");
