@@ -18,7 +18,7 @@ public class CuckooSound {
 	 * Supports at most 12 strikes. create() with a count above 12 throws.
 	 */
 	private AudioPlayer audio_player[] = new AudioPlayer[12];
-	int play_time;
+	int play_count;
 	int afterglow_count;
 		
 	CuckooTimer       cuckoo_timer = null;
@@ -42,7 +42,7 @@ public class CuckooSound {
 	 * Prepares count players with the same clip, one per strike.
 	 */
 	public void create( SOUND kind, int count ) {
-		play_time      = count;
+		play_count      = count;
 		afterglow_count= 0;
 		
 		for(int i=0; i<count; ++i) {
@@ -97,7 +97,7 @@ public class CuckooSound {
 			handler.post( new Runnable() {
 				@Override
 				public void run() {
-					if( play_time<=count ) {
+					if( play_count<=count ) {
 						if( afterglow_count<4 )   ++afterglow_count;
 						else                       stop();
 						return;

@@ -192,7 +192,7 @@ public class MainActivityTest {
         assertEquals(a.getString(R.string.STR_SPEAK_TEXT_9), spoken());
         ts.set_type = NotifySetting.NOTIFY_SOUND_SOURCE_TYPE.CUCKOO_CLOCK;
         at(15, 0, 0);
-        assertEquals(3, a.cuckoo_sound.play_time);
+        assertEquals(3, a.cuckoo_sound.play_count);
         ts.set_type = NotifySetting.NOTIFY_SOUND_SOURCE_TYPE.COUNTDOWN;
         at(17, 59, 57);
         assertPlaying(a, res(R.raw.countdown));
@@ -203,10 +203,10 @@ public class MainActivityTest {
         prefs().edit().putBoolean("Notify0enable", true).putInt("Notify0set_type", NotifySetting.NOTIFY_SOUND_SOURCE_TYPE.CUCKOO_CLOCK.ordinal()).commit();
         MainActivity a = launch().get();
         at(15, 30, 0);
-        assertEquals(0, a.cuckoo_sound.play_time);
+        assertEquals(0, a.cuckoo_sound.play_count);
         DataBase.notify.param.data[0].is_ring_30min = true;
         at(16, 30, 0);
-        assertEquals(1, a.cuckoo_sound.play_time);
+        assertEquals(1, a.cuckoo_sound.play_count);
     }
 
     @Test
