@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Point;
+import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.os.BatteryManager;
 import android.os.Bundle;
@@ -79,7 +80,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
     /*****************/
 
     AlertDialog.Builder MenuDialog;
-    int number = -1;
+    int ad_request_count = -1;
 
     final int buttons[] = {
             R.string.no,
@@ -132,11 +133,11 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 
     private void loadInterstitialAd() {
         // only every fifth call actually loads an ad
-        number++;
-        // number starts at -1, so the first call makes it 0 and loads an ad. After that, an ad is
+        ad_request_count++;
+        // The count starts at -1, so the first call makes it 0 and loads an ad. After that, an ad is
         // loaded only on every fifth resume (the 5th, 10th and so on).
-        if(number % 5 != 0){
-            Log.d("[ADMOB]", "skip:" + number);
+        if(ad_request_count % 5 != 0){
+            Log.d("[ADMOB]", "skip:" + ad_request_count);
             return;
         }
         InterstitialAd.load(this, UnitID, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
@@ -287,7 +288,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
         data_ts = DataBase.notify.param.data[NotifySetting.NOTIFY_SOUND_TYPE.TIME_SIGNAL.ordinal()];
         data_cn = DataBase.notify.param.data[NotifySetting.NOTIFY_SOUND_TYPE.CHARGED_NOTIFY.ordinal()];
 
-        option_btn = (Button) findViewById(R.id.option_btn);
+        option_btn = findViewById(R.id.option_btn);
 
         view = new Painter(this);
 
@@ -502,7 +503,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
     void setupBrightness() {
         if (DataBase.common.param.data.brightness_enable == false) return;
 
-        float brightness = (float) DataBase.common.param.data.brightness;
+        float brightness = DataBase.common.param.data.brightness;
         // The current window brightness is saved before it is overridden, so onPause can put it
         // back.
         bkup_brightness = this.getBrightness();
@@ -521,14 +522,14 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
         getWindow().setAttributes(myparam);
     }
 
-    void setBrightness(float birhtness) {
+    void setBrightness(float brightness) {
         try {
             // Values of zero or below are raised to 0.01, so the window always gets an explicit,
             // very dim brightness.
-            if (birhtness <= 0) birhtness = 0.01f;
+            if (brightness <= 0) brightness = 0.01f;
 
             WindowManager.LayoutParams myparam = getWindow().getAttributes();
-            myparam.screenBrightness = birhtness;
+            myparam.screenBrightness = brightness;
             getWindow().setAttributes(myparam);
         } catch (Exception e) {
             Log.d("Exception", "3");
@@ -567,7 +568,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
     }
 
     void setBackgroundColor(int color) {
-        option_ll = (LinearLayout) findViewById(R.id.main_option_v);
+        option_ll = findViewById(R.id.main_option_v);
         if (option_ll != null) option_ll.setBackgroundColor(color);
     }
 
@@ -625,14 +626,14 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 
         // Views missing from the current layout come back null. For example, painter_v only exists
         // in the portrait layout without a button.
-        painter_v = (Painter) findViewById(R.id.painter_v);
-        painter_v_upper = (Background) findViewById(R.id.bg_upper);
-        painter_v_lower = (Background) findViewById(R.id.bg_lower);
+        painter_v = findViewById(R.id.painter_v);
+        painter_v_upper = findViewById(R.id.bg_upper);
+        painter_v_lower = findViewById(R.id.bg_lower);
         // Marks this Background as the lower band. The upper band keeps its default.
         if (painter_v_lower != null) painter_v_lower.setLower();
 
-        painter_btn = (Painter) findViewById(R.id.main_btn_h);
-        painter_btn_v = (Painter) findViewById(R.id.main_btn_v);
+        painter_btn = findViewById(R.id.main_btn_h);
+        painter_btn_v = findViewById(R.id.main_btn_v);
 
     }
 
@@ -751,7 +752,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
             if((read_setting[1] || read_setting[2]) && (read_setting[3] || read_setting[4])) s += "、";
 
             if(read_setting[3]) {
-                if (morning_afternoon == 0) s += "午前 ";
+                if (morning_afternoon == Calendar.AM) s += "午前 ";
                 else s += "午後 ";
 
                 s += hour + "時" + min + "分";
@@ -773,10 +774,10 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
                 // HOUR reads 0 at noon and midnight, which English says as 12.
                 if (hour == 0) hour = 12;
                 if (min == 0) {
-                    if (morning_afternoon == 0) s += hour + "o'clock AM ";
+                    if (morning_afternoon == Calendar.AM) s += hour + "o'clock AM ";
                     else s += hour + "o'clock PM ";
                 } else {
-                    if (morning_afternoon == 0) s += hour + ":" + min + " AM ";
+                    if (morning_afternoon == Calendar.AM) s += hour + ":" + min + " AM ";
                     else s += hour + ":" + min + " PM ";
                 }
             }
@@ -886,8 +887,8 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
         int countdown_sound_file[] = {R.raw.countdown, R.raw.countdown_cuckoo, R.raw.countdown_race, R.raw.countdown_alarm, R.raw.countdown_timer};
 
         // countdown_sound must index countdown_sound_file, which holds 0 to 4.
-        ap.create(this, countdown_sound_file[DataBase.notify.param.data[0].countdown_sound], 3);
-        ap.setVolumeButtonStream(this, 3);
+        ap.create(this, countdown_sound_file[DataBase.notify.param.data[0].countdown_sound], AudioManager.STREAM_MUSIC);
+        ap.setVolumeButtonStream(this, AudioManager.STREAM_MUSIC);
         ap.play(false);
     }
 
@@ -896,18 +897,18 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
         int start = 0, end = 0;
 
         if (DataBase.notify.param.data[type.ordinal()].set_type == NotifySetting.NOTIFY_SOUND_SOURCE_TYPE.SOUND_FILE) {
-            result = ap.create(DataBase.notify.param.data[type.ordinal()].sound_path, 3);
+            result = ap.create(DataBase.notify.param.data[type.ordinal()].sound_path, AudioManager.STREAM_MUSIC);
             start = DataBase.notify.param.data[type.ordinal()].file_start;
             end = DataBase.notify.param.data[type.ordinal()].file_end;
         } else {
-            result = ap.create(this, DataBase.notify.param.data[type.ordinal()].preset_sound_id, 3);
+            result = ap.create(this, DataBase.notify.param.data[type.ordinal()].preset_sound_id, AudioManager.STREAM_MUSIC);
             start = DataBase.notify.param.data[type.ordinal()].preset_start;
             end = DataBase.notify.param.data[type.ordinal()].preset_end;
         }
 
         // If the chosen sound cannot be loaded, the built-in alarm is loaded in its place.
-        if (result != AudioPlayer.error_code.NO_ERROR.ordinal()) ap.create(this, R.raw.alarm, 3);
-        ap.setVolumeButtonStream(this, 3);
+        if (result != AudioPlayer.error_code.NO_ERROR.ordinal()) ap.create(this, R.raw.alarm, AudioManager.STREAM_MUSIC);
+        ap.setVolumeButtonStream(this, AudioManager.STREAM_MUSIC);
 
         // Start and end are in seconds and are turned into a start offset and a length in
         // milliseconds. A reversed pair is swapped: start 5 and end 2 plays from 2000 ms for 3000
@@ -925,7 +926,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 
 
     void backupAlarmSound() {
-        ap.create(this, R.raw.alarm, 3);
+        ap.create(this, R.raw.alarm, AudioManager.STREAM_MUSIC);
         ap.play(true);
     }
 
@@ -1134,7 +1135,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
                         // Id 1 is taken as yes, matching the position of R.string.yes in buttons.
                         if (btn_type == 1) {
                             // "yes": turn on the screen saver
-                            DataBase.common.param.data.screen_saver = ScreenSaver.SCREEN_SAVER_TYPE.values()[1];
+                            DataBase.common.param.data.screen_saver = ScreenSaver.SCREEN_SAVER_TYPE.CYCLE1;
                             DataBase.common.param.saveScreenSaver();
                         }
                         DataBase.common.param.data.initial_setting = true;
