@@ -171,7 +171,7 @@ public class ChargedSoundEdit extends FragmentActivity implements
 	 */
 	void setSoundText(int preset_sound_id, int preset_start, int preset_end) {
 		((TextView)findViewById(R.id.charged_notify_title)).setText(RawList.getTitle(preset_sound_id));
-		TextView interval = (TextView)findViewById(R.id.charged_notify_interval);
+		TextView interval = findViewById(R.id.charged_notify_interval);
 		int start_min = preset_start/60;
 		int end_min = preset_end/60;
 		interval.setText(String.format("%02d:%02d - %02d:%02d",
@@ -183,7 +183,7 @@ public class ChargedSoundEdit extends FragmentActivity implements
 
 	void setSoundText(String path, int file_start, int file_end) {
 		((TextView)findViewById(R.id.charged_notify_title)).setText(SoundFileList.getTitle(path));	
-		TextView interval = (TextView)findViewById(R.id.charged_notify_interval);
+		TextView interval = findViewById(R.id.charged_notify_interval);
 		int start_min = file_start/60;
 		int end_min = file_end/60;
 		interval.setText(String.format("%02d:%02d - %02d:%02d",

@@ -37,7 +37,7 @@ public class CuckooClockSetting extends Activity {
 	}
 	
 	void startAd() {
-		adView = (AdView)this.findViewById( R.id.ad );
+		adView = this.findViewById( R.id.ad );
 	    AdRequest request = new AdRequest.Builder().build();
 		adView.loadAd( request );
 	}
@@ -54,7 +54,7 @@ public class CuckooClockSetting extends Activity {
 		
 		if( !is_paid ) startAd();
 		else {
-			AdView ad = (AdView)this.findViewById( R.id.ad );
+			AdView ad = this.findViewById( R.id.ad );
 			ad.setVisibility(View.GONE);
 		}
 		
@@ -93,7 +93,7 @@ public class CuckooClockSetting extends Activity {
 	
 	
 	void setClockSoundButtonText( int index ) {
-		Button bu_sound = (Button)this.findViewById( R.id.edit_cuckoo_sound_btn );
+		Button bu_sound = this.findViewById( R.id.edit_cuckoo_sound_btn );
 		// index must be 0..2, or this throws.
 		bu_sound.setText( sound_items[index] );
 	}
@@ -120,7 +120,7 @@ public class CuckooClockSetting extends Activity {
 
 
 	void setRing30minButtonText( boolean enable ) {
-		Button bu_ring30min = (Button)this.findViewById( R.id.edit_ring_30min_btn );
+		Button bu_ring30min = this.findViewById( R.id.edit_ring_30min_btn );
 		bu_ring30min.setText( on_off_items[enable? 1:0] );
 	}
 	

@@ -98,7 +98,7 @@ public class FastFileList extends Activity implements Runnable {
                         }
                     }
                 });
-                pd.setButton(pd.BUTTON_NEGATIVE, (String) getString(R.string.cancel),
+                pd.setButton(pd.BUTTON_NEGATIVE, getString(R.string.cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -155,7 +155,7 @@ public class FastFileList extends Activity implements Runnable {
         // through the handler.
         if (bgThread != null) {
             Log.i("file search", "start");
-            list = (LinearLayout) findViewById(R.id.fast_file_list);
+            list = findViewById(R.id.fast_file_list);
 
             ScanAudioFile.scanMediaData(this);
 
@@ -291,7 +291,7 @@ public class FastFileList extends Activity implements Runnable {
     }
 
     void modifyListName(int num, String text) {
-        Button b = (Button) findViewById(num);
+        Button b = findViewById(num);
         b.setText(text);
     }
 

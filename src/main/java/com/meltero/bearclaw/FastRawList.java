@@ -64,7 +64,7 @@ public class FastRawList extends Activity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        list = (LinearLayout) findViewById(R.id.fast_file_list);
+        list = findViewById(R.id.fast_file_list);
 
 
         // items are set through setListItem before onCreate runs; without it the list is empty.
@@ -91,7 +91,7 @@ public class FastRawList extends Activity {
     }
 
     void modifyListName(int num, String text) {
-        Button b = (Button) findViewById(num);
+        Button b = findViewById(num);
         b.setText(text);
     }
 

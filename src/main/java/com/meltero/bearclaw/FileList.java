@@ -139,7 +139,7 @@ public class FileList extends Activity implements Runnable {
             public void run() {
                 pd.dismiss();
 
-                listView = (ListView) findViewById(R.id.FILE_LIST_ID);
+                listView = findViewById(R.id.FILE_LIST_ID);
                 listView.setAdapter(adapterFileName);
 
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

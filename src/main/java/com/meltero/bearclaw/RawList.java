@@ -116,16 +116,16 @@ public class RawList extends FastRawList implements SelectListCallback.Callback
         inflater = getLayoutInflater();
         customDialogView = inflater.inflate(R.layout.sound_set, null);
 
-        TitleText = ((TextView)customDialogView.findViewById(R.id.TitleText));
-        PlayTime = ((TextView)customDialogView.findViewById(R.id.PlayTime));
+        TitleText = customDialogView.findViewById(R.id.TitleText);
+        PlayTime = customDialogView.findViewById(R.id.PlayTime);
 
         PlayTime.setText("00:00");
         TitleText.setText(listname[selectingId]);
 
-        StartPointMin = (NumberPicker) customDialogView.findViewById(R.id.StartPointMin);
-        EndPointMin = (NumberPicker) customDialogView.findViewById(R.id.EndPointMin);
-        StartPointSec = (NumberPicker) customDialogView.findViewById(R.id.StartPointSec);
-        EndPointSec = (NumberPicker) customDialogView.findViewById(R.id.EndPointSec);
+        StartPointMin = customDialogView.findViewById(R.id.StartPointMin);
+        EndPointMin = customDialogView.findViewById(R.id.EndPointMin);
+        StartPointSec = customDialogView.findViewById(R.id.StartPointSec);
+        EndPointSec = customDialogView.findViewById(R.id.EndPointSec);
 
         ap.create(this, listid[selectingId], AudioManager.STREAM_MUSIC);
 

@@ -76,7 +76,7 @@ public class SelectList  extends Activity {
 			adapter.add(items[i]);
 		}
 
-		listView = (ListView) findViewById(R.id.FILE_LIST_ID);
+		listView = findViewById(R.id.FILE_LIST_ID);
 		listView.setAdapter(adapter);
 		
 		/* Listener登録 */	

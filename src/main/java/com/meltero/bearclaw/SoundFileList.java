@@ -45,16 +45,16 @@ public class SoundFileList extends FastFileList implements FileListCallback.Call
 		inflater = getLayoutInflater();
 		customDialogView =  inflater.inflate(R.layout.sound_set, null);
 
-		TitleText = (TextView)customDialogView.findViewById(R.id.TitleText);
-		PlayTime = (TextView)customDialogView.findViewById(R.id.PlayTime);
+		TitleText = customDialogView.findViewById(R.id.TitleText);
+		PlayTime = customDialogView.findViewById(R.id.PlayTime);
 		PlayTime.setText("00:00");
 		TitleText.setText(getTitle(selectingPath));
 		
 		
-		StartPointMin = (NumberPicker)customDialogView.findViewById(R.id.StartPointMin);
-		EndPointMin = (NumberPicker)customDialogView.findViewById(R.id.EndPointMin);
-		StartPointSec = (NumberPicker)customDialogView.findViewById(R.id.StartPointSec);
-		EndPointSec = (NumberPicker)customDialogView.findViewById(R.id.EndPointSec);
+		StartPointMin = customDialogView.findViewById(R.id.StartPointMin);
+		EndPointMin = customDialogView.findViewById(R.id.EndPointMin);
+		StartPointSec = customDialogView.findViewById(R.id.StartPointSec);
+		EndPointSec = customDialogView.findViewById(R.id.EndPointSec);
 		
 
 		

@@ -72,17 +72,17 @@ public class TimeSignalEdit extends FragmentActivity implements PresetSoundListC
         for (int i=0; i < countdown_sound_items.length; i++) countdown_sound_items[i] = getString(R.string.sound) + i;
 
         if (BillingSysUser.isPaid()){
-            AdView ad = (AdView) findViewById(R.id.ad);
+            AdView ad = findViewById(R.id.ad);
             ad.setVisibility(View.GONE);
         }
         else startAd();
         // The ad margin is hidden whether or not the user has paid.
-        Space empty = (Space) findViewById(R.id.ad_margin);
+        Space empty = findViewById(R.id.ad_margin);
         empty.setVisibility(View.GONE);
     }
 
     void startAd() {
-        adView = (AdView) findViewById(R.id.ad);
+        adView = findViewById(R.id.ad);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
@@ -121,7 +121,7 @@ public class TimeSignalEdit extends FragmentActivity implements PresetSoundListC
     }
 
     void setBackgroundColor(int color){
-        mainLayout = (LinearLayout) findViewById(R.id.notify_time_signal_edit_main_ll);
+        mainLayout = findViewById(R.id.notify_time_signal_edit_main_ll);
         if (mainLayout != null) mainLayout.setBackgroundColor(color);
     }
 
@@ -205,10 +205,10 @@ public class TimeSignalEdit extends FragmentActivity implements PresetSoundListC
     void setSoundText(int sound_id,
                       int start,
                       int end){
-        TextView title = (TextView) findViewById(R.id.time_signal_title);
+        TextView title = findViewById(R.id.time_signal_title);
         title.setText(RawList.getTitle(sound_id));
 
-        TextView interval = (TextView) findViewById(R.id.time_signal_interval);
+        TextView interval = findViewById(R.id.time_signal_interval);
         // start and end are in seconds and shown as mm:ss. For example, 125 gives 02:05.
         int start_min = start/60;
         int end_min = end / 60;
@@ -221,10 +221,10 @@ public class TimeSignalEdit extends FragmentActivity implements PresetSoundListC
     void setSoundText(String path,
                       int start,
                       int end){
-        TextView title = (TextView) findViewById(R.id.time_signal_title);
+        TextView title = findViewById(R.id.time_signal_title);
         title.setText(SoundFileList.getTitle(path));
 
-        TextView interval = (TextView) findViewById(R.id.time_signal_interval);
+        TextView interval = findViewById(R.id.time_signal_interval);
         int start_min = start/60;
         int end_min = end / 60;
         interval.setText(String.format("%02d:%02d - %02d:%02d",
@@ -234,14 +234,14 @@ public class TimeSignalEdit extends FragmentActivity implements PresetSoundListC
                 end - end_min*60));
     }
     void setSoundText(){
-        TextView title = (TextView) findViewById(R.id.time_signal_title);
+        TextView title = findViewById(R.id.time_signal_title);
         title.setText(R.string.text_to_speech);
 
-        TextView interval = (TextView) findViewById(R.id.time_signal_interval);
+        TextView interval = findViewById(R.id.time_signal_interval);
         interval.setText("");
     }
     void setSoundText_CuckooClock(){
-        TextView title = (TextView) findViewById(R.id.time_signal_title);
+        TextView title = findViewById(R.id.time_signal_title);
         final int set_sound[] = { R.string.wall_clock_sound, R.string.cuckoo_clock_sound, R.string.cuckoo_wall_clock_sound};
         // Cuckoo and countdown choices are read from slot 0, not from the TIME_SIGNAL ordinal. It
         // must stay within 0 to 2 to index set_sound.
@@ -253,10 +253,10 @@ public class TimeSignalEdit extends FragmentActivity implements PresetSoundListC
         // The label is only updated while the countdown toggle is the checked one, so a pick made
         // from the list under another source leaves the text alone.
         if (((ToggleButton) findViewById(R.id.time_signal_countdown_clock_tb)).isChecked() == false) return;
-        TextView title = (TextView) findViewById(R.id.time_signal_title);
+        TextView title = findViewById(R.id.time_signal_title);
         int sound = DataBase.notify.param.data[0].countdown_sound;
         title.setText(countdown_sound_items[sound]);
-        TextView interval = (TextView) findViewById(R.id.time_signal_interval);
+        TextView interval = findViewById(R.id.time_signal_interval);
         interval.setText("");
     }
     public void onSoundTimeSignalPlay(android.view.View v){

@@ -44,16 +44,16 @@ public class TimeSignalTtsList extends FragmentActivity implements TextToSpeech.
         initTTS();
 
         if (BillingSysUser.isPaid()){
-            AdView ad = (AdView) findViewById(R.id.ad);
+            AdView ad = findViewById(R.id.ad);
             ad.setVisibility(View.GONE);
         }
         else startAd();
-        Space empty = (Space) findViewById(R.id.ad_margin);
+        Space empty = findViewById(R.id.ad_margin);
         empty.setVisibility(View.GONE);
     }
 
     void startAd() {
-        adView = (AdView) findViewById(R.id.ad);
+        adView = findViewById(R.id.ad);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
@@ -81,7 +81,7 @@ public class TimeSignalTtsList extends FragmentActivity implements TextToSpeech.
 
     private void setButtonText(){
         for (int i=0; i < TTS_BTN_LIST.length; i++){
-            Button b = (Button) findViewById(TTS_BTN_LIST[i]);
+            Button b = findViewById(TTS_BTN_LIST[i]);
             b.setAllCaps(false);
             b.setText(data.tts_text[i]);
         }
@@ -133,10 +133,10 @@ public class TimeSignalTtsList extends FragmentActivity implements TextToSpeech.
         // speech first.
         dlog.setCancelable(false);
 
-        TextView time = (TextView) dlog.findViewById(R.id.tts_edit_title_hour);
+        TextView time = dlog.findViewById(R.id.tts_edit_title_hour);
         // The title shows the hour without a leading zero, for example "7:00".
         time.setText(String.format("%d:00", hour));
-        final EditText h_text = (EditText) dlog.findViewById(R.id.tts_edit_text);
+        final EditText h_text = dlog.findViewById(R.id.tts_edit_text);
         h_text.setText(data.tts_text[hour]);
 
         dlog.findViewById(R.id.tts_edit_test).setOnClickListener(
@@ -156,7 +156,7 @@ public class TimeSignalTtsList extends FragmentActivity implements TextToSpeech.
                         // Updates the button at once and saves immediately, not waiting for
                         // onTTSOk.
                         data.tts_text[hour] = text;
-                        Button btn = (Button) findViewById(TTS_BTN_LIST[hour]);
+                        Button btn = findViewById(TTS_BTN_LIST[hour]);
                         btn.setAllCaps(false);
                         btn.setText(text);
                         save();
