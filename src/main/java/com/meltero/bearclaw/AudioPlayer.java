@@ -284,10 +284,8 @@ public class AudioPlayer extends Activity{
 	 * @return return count
 	 */
 	public int getCurrentPosition() {
-		int current;
 		if(mp != null) {
-			current = mp.getCurrentPosition();
-			return current;
+			return mp.getCurrentPosition();
 		}
 		else {
 			Log.e("null", "NULL");

@@ -117,8 +117,7 @@ public class ChargedSoundEdit extends FragmentActivity implements
 	void showMessage(String message) {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setMessage(message);
-		AlertDialog alertDialog1 = alertDialog.create();
-		alertDialog1.show();
+		alertDialog.create().show();
 	}
 
 	@Override

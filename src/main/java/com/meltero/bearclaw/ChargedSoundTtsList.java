@@ -287,7 +287,6 @@ public class ChargedSoundTtsList extends FragmentActivity implements TextToSpeec
 	void showMessage(String message) {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setMessage(message);
-		AlertDialog alertDialog1 = alertDialog.create();
-		alertDialog1.show();
+		alertDialog.create().show();
 	}
 }

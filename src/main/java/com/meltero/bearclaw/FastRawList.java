@@ -37,7 +37,6 @@ public class FastRawList extends Activity {
     public void setListItem(int[] _id, String[] _text) {
         items = new String[_text.length];
         for (int i = 0; i < _id.length; i++) {
-            items[i] = new String();
             items[i] = _text[i];
         }
     }

@@ -25,7 +25,6 @@ public class SelectList  extends Activity {
 
 		items = new String[in_items.length];
 		for (int i=0 ; i < in_index.length ; i++) {
-			items[i] = new String();
 			items[i] = in_items[i];
 		}
 	}

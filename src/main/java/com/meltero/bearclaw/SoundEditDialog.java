@@ -197,13 +197,11 @@ public class SoundEditDialog extends Activity {
 
 	int getStart() {
 		//開始ポイント
-		int start = StartPointMin.getValue() * 60 + StartPointSec.getValue();
-		return start;
+		return StartPointMin.getValue() * 60 + StartPointSec.getValue();
 	}
 	int getEnd() {
 		//終了ポイント
-		int end = EndPointMin.getValue() * 60 + EndPointSec.getValue();
-		return end;
+		return EndPointMin.getValue() * 60 + EndPointSec.getValue();
 	}
 
 	/**

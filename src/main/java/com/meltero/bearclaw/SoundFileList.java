@@ -146,13 +146,11 @@ public class SoundFileList extends FastFileList implements FileListCallback.Call
 				
 			    int startPoint = getStart();
 			    int endPoint = getEnd();
-			    int temp = 0;
 			    // Start and end may be picked in either order; they are swapped so start is never
 			    // greater than end.
 			    if(startPoint > endPoint){
-			    	temp = getEnd();
+			    	startPoint = getEnd();
 			    	endPoint = getStart();
-			    	startPoint = temp;
 			    }
 
 				// Start and end are passed in whole seconds, not milliseconds.

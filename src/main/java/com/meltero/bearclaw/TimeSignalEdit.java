@@ -167,8 +167,7 @@ public class TimeSignalEdit extends FragmentActivity implements PresetSoundListC
     }
 
     private NotifySetting.NOTIFY_SOUND_SOURCE_TYPE getSourceType(){
-        NotifySetting.NOTIFY_SOUND_SOURCE_TYPE type = DataBase.notify.param.data[NotifySetting.NOTIFY_SOUND_TYPE.TIME_SIGNAL.ordinal()].set_type ;
-        return type;
+        return DataBase.notify.param.data[NotifySetting.NOTIFY_SOUND_TYPE.TIME_SIGNAL.ordinal()].set_type ;
     }
 
     /**
