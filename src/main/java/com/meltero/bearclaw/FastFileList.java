@@ -146,8 +146,6 @@ public class FastFileList extends Activity implements Runnable {
 
     }
 
-    ;
-
     @Override
     public void run() {
 
