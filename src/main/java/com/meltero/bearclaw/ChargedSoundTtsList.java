@@ -215,7 +215,7 @@ public class ChargedSoundTtsList extends FragmentActivity implements TextToSpeec
     }    
 
     public void openTtsDownload(Context context) {
-        context.startActivity(new Intent( "android.intent.action.VIEW",
+        context.startActivity(new Intent( Intent.ACTION_VIEW,
 			Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.tts")));
     }
 

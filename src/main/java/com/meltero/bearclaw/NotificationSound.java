@@ -1,6 +1,7 @@
 package com.meltero.bearclaw;
 
 import android.content.Context;
+import android.media.AudioManager;
 
 public class NotificationSound {
     private boolean enable = false;
@@ -20,7 +21,7 @@ public class NotificationSound {
         }
         // The previous sound is dropped first, so a new notification cuts off one still playing.
         ap.destroy_2();
-        ap.create(context,id,5);
+        ap.create(context,id,AudioManager.STREAM_NOTIFICATION);
         ap.play(false , volumeLeft , volumeRight);
     }
 
@@ -29,7 +30,7 @@ public class NotificationSound {
             return;
         }
         ap.destroy_2();
-        ap.create(path , 5);
+        ap.create(path , AudioManager.STREAM_NOTIFICATION);
         ap.play(false , volumeLeft , volumeRight);
     }
 }
