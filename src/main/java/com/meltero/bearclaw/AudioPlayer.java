@@ -86,7 +86,7 @@ public class AudioPlayer extends Activity{
 			public void onCompletion(MediaPlayer player) {
 				if (loopForTimer) return;
 				Log.i("AudioPlayer", "Released");
-				AudioPlayer.this.destroy_2();
+				AudioPlayer.this.release();
 			}
 		});
 
@@ -123,7 +123,7 @@ public class AudioPlayer extends Activity{
 			public void onCompletion(MediaPlayer player) {
 				if (loopForTimer) return;
 				Log.i("AudioPlayer", "Released");
-				AudioPlayer.this.destroy_2();
+				AudioPlayer.this.release();
 			}
 		});
 
@@ -227,7 +227,7 @@ public class AudioPlayer extends Activity{
 				// logged and NO_ERROR is still returned.
 				return error_code.STOP.ordinal(); // null handle
 			}
-			destroy_2();
+			release();
 		}
 		catch(Exception e) {
 			Log.e("exception", "stop" + e.getMessage());
@@ -236,9 +236,9 @@ public class AudioPlayer extends Activity{
 	}
 
 	/**
-	 * destroy
+	 * release the player
 	 */
-	public int destroy_2() {
+	public int release() {
 		if (mp != null) {
 			try {
 				mp.reset();

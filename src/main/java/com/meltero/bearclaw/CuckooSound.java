@@ -61,7 +61,7 @@ public class CuckooSound {
 	}
 	
 	public void destroy() {
-		for(int i=0; i<audio_player.length; ++i) audio_player[i].destroy_2();
+		for(int i=0; i<audio_player.length; ++i) audio_player[i].release();
 	}
 	
 	public void stop() {

@@ -942,7 +942,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
             ap.stop();
             // This is also called on every pause and whenever the option button changes, so any
             // signal still playing is cut off.
-            ap.destroy_2();
+            ap.release();
         }
     }
 

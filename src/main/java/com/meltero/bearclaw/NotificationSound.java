@@ -20,7 +20,7 @@ public class NotificationSound {
             return;
         }
         // The previous sound is dropped first, so a new notification cuts off one still playing.
-        ap.destroy_2();
+        ap.release();
         ap.create(context,id,AudioManager.STREAM_NOTIFICATION);
         ap.play(false , volumeLeft , volumeRight);
     }
@@ -29,7 +29,7 @@ public class NotificationSound {
         if(enable == false){
             return;
         }
-        ap.destroy_2();
+        ap.release();
         ap.create(path , AudioManager.STREAM_NOTIFICATION);
         ap.play(false , volumeLeft , volumeRight);
     }

@@ -345,7 +345,7 @@ public class RawList extends FastRawList implements SelectListCallback.Callback
         super.onPause();
         ap.stop();
         // Playback is stopped and the player released whenever the activity leaves the foreground.
-        ap.destroy_2();
+        ap.release();
         stopTimerTask();
     }
 

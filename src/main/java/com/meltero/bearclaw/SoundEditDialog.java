@@ -310,7 +310,7 @@ public class SoundEditDialog extends Activity {
         super.onPause();
 		// Stops playback and frees the player whenever the activity leaves the foreground.
 		ap.stop();
-		ap.destroy_2();
+		ap.release();
 		stopTimerTask();
     }
 

@@ -286,7 +286,7 @@ public class SoundFileList extends FastFileList implements FileListCallback.Call
 				ap.stop();
 				// Playback is released whenever the screen leaves the foreground, so ap.create
 				// must run again before the next play.
-				ap.destroy_2();
+				ap.release();
 				stopTimerTask();
 				
 			}
