@@ -126,23 +126,23 @@ public class FastFileList extends Activity implements Runnable {
         @Override
         public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 
-            if (ScanAudioFile.getSize() < test_co + 1) return;
+            if (ScanAudioFile.getSize() < titleIndex + 1) return;
             if (Math.abs(scrollY - oldScrollY) > 1000) return;
 
             setMusicTitle(v.getContext());
         }
     };
 
-    int test_co = 0;
+    int titleIndex = 0;
 
     /**
-     * test_co must stay below the length of filePathList, which the size check in the scroll
+     * titleIndex must stay below the length of filePathList, which the size check in the scroll
      * listener depends on.
      */
     private void setMusicTitle(Context c) {
-        String title = ScanAudioFile.getTagData(c, filePathList[test_co]);
-        modifyListName(test_co, title);
-        test_co++;
+        String title = ScanAudioFile.getTagData(c, filePathList[titleIndex]);
+        modifyListName(titleIndex, title);
+        titleIndex++;
 
     }
 
