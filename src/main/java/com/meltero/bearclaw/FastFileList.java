@@ -293,7 +293,7 @@ public class FastFileList extends Activity implements Runnable {
         b.setText(text);
     }
 
-    void addPathToCache(int _num, String _path) {
+    void addPathToList(int _num, String _path) {
         filePathList[_num] = _path;
     }
 

@@ -290,7 +290,7 @@ public class FileList extends Activity implements Runnable {
 
         // The same index i ties the adapter row, filePathList and the cache entry together.
         addFileNameToList(name);
-        addPathToCache(i, path); //配列に登録(内部用）
+        addPathToList(i, path); //配列に登録(内部用）
         if(bCache) flc.add(path,name);
     }
 
@@ -300,7 +300,7 @@ public class FileList extends Activity implements Runnable {
     }
 
     //	内部保持のパスリストに追加
-    void addPathToCache(int i, String path) {
+    void addPathToList(int i, String path) {
         filePathList[i] = path;
     }
 

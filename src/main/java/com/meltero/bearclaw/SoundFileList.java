@@ -330,11 +330,11 @@ public class SoundFileList extends FastFileList implements FileListCallback.Call
 				if(metadata){
 					String title = getTitle(path);
 					addFileNameToList(count, title);
-					addPathToCache(count, path);
+					addPathToList(count, path);
 					addPathNameToFileListCache(path, title);				
 				} else {
 					addFileNameToList(count, name);
-					addPathToCache(count, path);
+					addPathToList(count, path);
 				}
 			}
 
