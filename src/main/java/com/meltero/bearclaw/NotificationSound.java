@@ -15,22 +15,22 @@ public class NotificationSound {
     /**
      * Does nothing while disabled; enable defaults to false.
      */
-    public void play(Context context , int id , int volumeLeft , int volumeRight){
+    public void play(Context context , int id , int offset , int interval){
         if(enable == false){
             return;
         }
         // The previous sound is dropped first, so a new notification cuts off one still playing.
         ap.release();
         ap.create(context,id,AudioManager.STREAM_NOTIFICATION);
-        ap.play(false , volumeLeft , volumeRight);
+        ap.play(false , offset , interval);
     }
 
-    public void play(String path , int volumeLeft , int volumeRight){
+    public void play(String path , int offset , int interval){
         if(enable == false){
             return;
         }
         ap.release();
         ap.create(path , AudioManager.STREAM_NOTIFICATION);
-        ap.play(false , volumeLeft , volumeRight);
+        ap.play(false , offset , interval);
     }
 }
