@@ -93,10 +93,10 @@ public class ChargedSoundTtsList extends FragmentActivity implements TextToSpeec
 
 	private void setButtonText() {
 		Button btn;
-		for (int hour_dec = 0; hour_dec < TTS_BTN_LIST.length; hour_dec++) {
-			btn = findViewById(TTS_BTN_LIST[hour_dec]);
+		for (int i = 0; i < TTS_BTN_LIST.length; i++) {
+			btn = findViewById(TTS_BTN_LIST[i]);
 			btn.setAllCaps(false);
-			btn.setText(data.tts_text[hour_dec]);
+			btn.setText(data.tts_text[i]);
 		}
 	}
 
@@ -121,11 +121,11 @@ public class ChargedSoundTtsList extends FragmentActivity implements TextToSpeec
 			showMessage(getString(R.string.tts_text_edit_message));
 			return;
 		}
-		int fhour = getNumberFromTable(TTS_BTN_LIST, v.getId());
-		openTtsTextEdit(v.getContext(), fhour);
+		int index = getNumberFromTable(TTS_BTN_LIST, v.getId());
+		openTtsTextEdit(v.getContext(), index);
 	}
 
-	private void openTtsTextEdit(Context context, final int _fhour) {
+	private void openTtsTextEdit(Context context, final int index) {
 		final Dialog dlog = new Dialog(context);
 	    dlog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    dlog.setContentView(R.layout.tts_text_edit);
@@ -135,7 +135,7 @@ public class ChargedSoundTtsList extends FragmentActivity implements TextToSpeec
 		title_hour.setText("");
 
 		final EditText et = dlog.findViewById(R.id.tts_edit_text);
-		et.setText(data.tts_text[_fhour]);
+		et.setText(data.tts_text[index]);
 
         View btn;
         btn = dlog.findViewById(R.id.tts_edit_test);
@@ -149,8 +149,8 @@ public class ChargedSoundTtsList extends FragmentActivity implements TextToSpeec
 		btn.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 				String txt = et.getText().toString();
-				data.tts_text[_fhour] = txt;
-		        Button btn2 = findViewById(TTS_BTN_LIST[_fhour]);
+				data.tts_text[index] = txt;
+		        Button btn2 = findViewById(TTS_BTN_LIST[index]);
 				btn2.setAllCaps(false);
 		        btn2.setText(txt);
 				save();
