@@ -243,23 +243,23 @@ public class ChargedSoundEdit extends FragmentActivity implements
 		}
 
 		int duration = 0;
-		int result1;
+		int playResult;
 		// Reversed ranges are accepted: the smaller value becomes the offset. For example 10 and 4
 		// play from 4 s for 6 s; 4 and 10 give the same result.
 		if (start < end) { duration = end - start; end = start; }
 		else if (start > end) { duration = start - end; }
 		else {
 			// no range set: play the whole sound
-			result1 = ap.play(false);
-			if (result1 != AudioPlayer.error_code.NO_ERROR.ordinal()) {
+			playResult = ap.play(false);
+			if (playResult != AudioPlayer.error_code.NO_ERROR.ordinal()) {
 				backupAlarmSound();
 				return;
 			}
 			return;
 		}
 		// Offset and length are stored in seconds and passed to the player in milliseconds.
-		result1 = ap.play(false, end*1000, duration*1000);
-		if (result1 != AudioPlayer.error_code.NO_ERROR.ordinal()) {
+		playResult = ap.play(false, end*1000, duration*1000);
+		if (playResult != AudioPlayer.error_code.NO_ERROR.ordinal()) {
 			backupAlarmSound();
 			return;
 		}
