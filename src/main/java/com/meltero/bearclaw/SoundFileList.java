@@ -324,17 +324,17 @@ public class SoundFileList extends FastFileList implements FileListCallback.Call
 			}
 
 			@Override
-			void addList(boolean metadata, int count, String path, String name) {
+			void addList(boolean metadata, int num, String path, String name) {
 				// With metadata the tag title is listed and cached with its path; otherwise the
 				// plain file name is listed.
 				if(metadata){
 					String title = getTitle(path);
-					addFileNameToList(count, title);
-					addPathToList(count, path);
+					addFileNameToList(num, title);
+					addPathToList(num, path);
 					addPathNameToFileListCache(path, title);				
 				} else {
-					addFileNameToList(count, name);
-					addPathToList(count, path);
+					addFileNameToList(num, name);
+					addPathToList(num, path);
 				}
 			}
 
