@@ -325,11 +325,11 @@ public class ChargedSoundEdit extends FragmentActivity implements
      * Checks only the toggle whose id matches. The preset id appears several times in SELECT_LIST,
      * so that button is simply set more than once.
      */
-    private void setChecked(int state) {
+    private void setChecked(int checkedId) {
 		ToggleButton t;
 		for(int i = 0; i < SELECT_LIST.length; i++){
             t = findViewById(SELECT_LIST[i]);
-            t.setChecked(state == SELECT_LIST[i]);
+            t.setChecked(checkedId == SELECT_LIST[i]);
         }
     }
 
