@@ -117,8 +117,7 @@ public class ChargedSoundEdit extends FragmentActivity implements
 	void showMessage(String message) {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setMessage(message);
-		AlertDialog alertDialog1 = alertDialog.create();
-		alertDialog1.show();
+		alertDialog.create().show();
 	}
 
 	@Override
@@ -171,7 +170,7 @@ public class ChargedSoundEdit extends FragmentActivity implements
 	 */
 	void setSoundText(int preset_sound_id, int preset_start, int preset_end) {
 		((TextView)findViewById(R.id.charged_notify_title)).setText(RawList.getTitle(preset_sound_id));
-		TextView interval = (TextView)findViewById(R.id.charged_notify_interval);
+		TextView interval = findViewById(R.id.charged_notify_interval);
 		int start_min = preset_start/60;
 		int end_min = preset_end/60;
 		interval.setText(String.format("%02d:%02d - %02d:%02d",
@@ -183,7 +182,7 @@ public class ChargedSoundEdit extends FragmentActivity implements
 
 	void setSoundText(String path, int file_start, int file_end) {
 		((TextView)findViewById(R.id.charged_notify_title)).setText(SoundFileList.getTitle(path));	
-		TextView interval = (TextView)findViewById(R.id.charged_notify_interval);
+		TextView interval = findViewById(R.id.charged_notify_interval);
 		int start_min = file_start/60;
 		int end_min = file_end/60;
 		interval.setText(String.format("%02d:%02d - %02d:%02d",
@@ -244,23 +243,23 @@ public class ChargedSoundEdit extends FragmentActivity implements
 		}
 
 		int duration = 0;
-		int result1;
+		int playResult;
 		// Reversed ranges are accepted: the smaller value becomes the offset. For example 10 and 4
 		// play from 4 s for 6 s; 4 and 10 give the same result.
 		if (start < end) { duration = end - start; end = start; }
 		else if (start > end) { duration = start - end; }
 		else {
 			// no range set: play the whole sound
-			result1 = ap.play(false);
-			if (result1 != AudioPlayer.error_code.NO_ERROR.ordinal()) {
+			playResult = ap.play(false);
+			if (playResult != AudioPlayer.error_code.NO_ERROR.ordinal()) {
 				backupAlarmSound();
 				return;
 			}
 			return;
 		}
 		// Offset and length are stored in seconds and passed to the player in milliseconds.
-		result1 = ap.play(false, end*1000, duration*1000);
-		if (result1 != AudioPlayer.error_code.NO_ERROR.ordinal()) {
+		playResult = ap.play(false, end*1000, duration*1000);
+		if (playResult != AudioPlayer.error_code.NO_ERROR.ordinal()) {
 			backupAlarmSound();
 			return;
 		}
@@ -326,11 +325,11 @@ public class ChargedSoundEdit extends FragmentActivity implements
      * Checks only the toggle whose id matches. The preset id appears several times in SELECT_LIST,
      * so that button is simply set more than once.
      */
-    private void setChecked(int state) {
+    private void setChecked(int checkedId) {
 		ToggleButton t;
 		for(int i = 0; i < SELECT_LIST.length; i++){
             t = findViewById(SELECT_LIST[i]);
-            t.setChecked(state == SELECT_LIST[i]);
+            t.setChecked(checkedId == SELECT_LIST[i]);
         }
     }
 

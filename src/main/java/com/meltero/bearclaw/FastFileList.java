@@ -98,7 +98,7 @@ public class FastFileList extends Activity implements Runnable {
                         }
                     }
                 });
-                pd.setButton(pd.BUTTON_NEGATIVE, (String) getString(R.string.cancel),
+                pd.setButton(pd.BUTTON_NEGATIVE, getString(R.string.cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -126,27 +126,25 @@ public class FastFileList extends Activity implements Runnable {
         @Override
         public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 
-            if (ScanAudioFile.getSize() < test_co + 1) return;
+            if (ScanAudioFile.getSize() < titleIndex + 1) return;
             if (Math.abs(scrollY - oldScrollY) > 1000) return;
 
             setMusicTitle(v.getContext());
         }
     };
 
-    int test_co = 0;
+    int titleIndex = 0;
 
     /**
-     * test_co must stay below the length of filePathList, which the size check in the scroll
+     * titleIndex must stay below the length of filePathList, which the size check in the scroll
      * listener depends on.
      */
     private void setMusicTitle(Context c) {
-        String title = ScanAudioFile.getTagData(c, filePathList[test_co]);
-        modifyListName(test_co, title);
-        test_co++;
+        String title = ScanAudioFile.getTagData(c, filePathList[titleIndex]);
+        modifyListName(titleIndex, title);
+        titleIndex++;
 
     }
-
-    ;
 
     @Override
     public void run() {
@@ -155,7 +153,7 @@ public class FastFileList extends Activity implements Runnable {
         // through the handler.
         if (bgThread != null) {
             Log.i("file search", "start");
-            list = (LinearLayout) findViewById(R.id.fast_file_list);
+            list = findViewById(R.id.fast_file_list);
 
             ScanAudioFile.scanMediaData(this);
 
@@ -291,11 +289,11 @@ public class FastFileList extends Activity implements Runnable {
     }
 
     void modifyListName(int num, String text) {
-        Button b = (Button) findViewById(num);
+        Button b = findViewById(num);
         b.setText(text);
     }
 
-    void addPathToCache(int _num, String _path) {
+    void addPathToList(int _num, String _path) {
         filePathList[_num] = _path;
     }
 

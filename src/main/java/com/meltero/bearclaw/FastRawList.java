@@ -37,7 +37,6 @@ public class FastRawList extends Activity {
     public void setListItem(int[] _id, String[] _text) {
         items = new String[_text.length];
         for (int i = 0; i < _id.length; i++) {
-            items[i] = new String();
             items[i] = _text[i];
         }
     }
@@ -64,7 +63,7 @@ public class FastRawList extends Activity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        list = (LinearLayout) findViewById(R.id.fast_file_list);
+        list = findViewById(R.id.fast_file_list);
 
 
         // items are set through setListItem before onCreate runs; without it the list is empty.
@@ -91,7 +90,7 @@ public class FastRawList extends Activity {
     }
 
     void modifyListName(int num, String text) {
-        Button b = (Button) findViewById(num);
+        Button b = findViewById(num);
         b.setText(text);
     }
 

@@ -1,6 +1,7 @@
 package com.meltero.bearclaw;
 
 import android.content.Context;
+import android.media.AudioManager;
 
 public class NotificationSound {
     private boolean enable = false;
@@ -14,22 +15,22 @@ public class NotificationSound {
     /**
      * Does nothing while disabled; enable defaults to false.
      */
-    public void play(Context context , int id , int volumeLeft , int volumeRight){
+    public void play(Context context , int id , int offset , int interval){
         if(enable == false){
             return;
         }
         // The previous sound is dropped first, so a new notification cuts off one still playing.
-        ap.destroy_2();
-        ap.create(context,id,5);
-        ap.play(false , volumeLeft , volumeRight);
+        ap.release();
+        ap.create(context,id,AudioManager.STREAM_NOTIFICATION);
+        ap.play(false , offset , interval);
     }
 
-    public void play(String path , int volumeLeft , int volumeRight){
+    public void play(String path , int offset , int interval){
         if(enable == false){
             return;
         }
-        ap.destroy_2();
-        ap.create(path , 5);
-        ap.play(false , volumeLeft , volumeRight);
+        ap.release();
+        ap.create(path , AudioManager.STREAM_NOTIFICATION);
+        ap.play(false , offset , interval);
     }
 }

@@ -25,7 +25,6 @@ public class SelectList  extends Activity {
 
 		items = new String[in_items.length];
 		for (int i=0 ; i < in_index.length ; i++) {
-			items[i] = new String();
 			items[i] = in_items[i];
 		}
 	}
@@ -76,7 +75,7 @@ public class SelectList  extends Activity {
 			adapter.add(items[i]);
 		}
 
-		listView = (ListView) findViewById(R.id.FILE_LIST_ID);
+		listView = findViewById(R.id.FILE_LIST_ID);
 		listView.setAdapter(adapter);
 		
 		/* Listener登録 */	

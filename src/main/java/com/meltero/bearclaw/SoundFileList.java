@@ -45,16 +45,16 @@ public class SoundFileList extends FastFileList implements FileListCallback.Call
 		inflater = getLayoutInflater();
 		customDialogView =  inflater.inflate(R.layout.sound_set, null);
 
-		TitleText = (TextView)customDialogView.findViewById(R.id.TitleText);
-		PlayTime = (TextView)customDialogView.findViewById(R.id.PlayTime);
+		TitleText = customDialogView.findViewById(R.id.TitleText);
+		PlayTime = customDialogView.findViewById(R.id.PlayTime);
 		PlayTime.setText("00:00");
 		TitleText.setText(getTitle(selectingPath));
 		
 		
-		StartPointMin = (NumberPicker)customDialogView.findViewById(R.id.StartPointMin);
-		EndPointMin = (NumberPicker)customDialogView.findViewById(R.id.EndPointMin);
-		StartPointSec = (NumberPicker)customDialogView.findViewById(R.id.StartPointSec);
-		EndPointSec = (NumberPicker)customDialogView.findViewById(R.id.EndPointSec);
+		StartPointMin = customDialogView.findViewById(R.id.StartPointMin);
+		EndPointMin = customDialogView.findViewById(R.id.EndPointMin);
+		StartPointSec = customDialogView.findViewById(R.id.StartPointSec);
+		EndPointSec = customDialogView.findViewById(R.id.EndPointSec);
 		
 
 		
@@ -146,13 +146,11 @@ public class SoundFileList extends FastFileList implements FileListCallback.Call
 				
 			    int startPoint = getStart();
 			    int endPoint = getEnd();
-			    int temp = 0;
 			    // Start and end may be picked in either order; they are swapped so start is never
 			    // greater than end.
 			    if(startPoint > endPoint){
-			    	temp = getEnd();
+			    	startPoint = getEnd();
 			    	endPoint = getStart();
-			    	startPoint = temp;
 			    }
 
 				// Start and end are passed in whole seconds, not milliseconds.
@@ -288,7 +286,7 @@ public class SoundFileList extends FastFileList implements FileListCallback.Call
 				ap.stop();
 				// Playback is released whenever the screen leaves the foreground, so ap.create
 				// must run again before the next play.
-				ap.destroy_2();
+				ap.release();
 				stopTimerTask();
 				
 			}
@@ -326,17 +324,17 @@ public class SoundFileList extends FastFileList implements FileListCallback.Call
 			}
 
 			@Override
-			void addList(boolean metadata, int count, String path, String name) {
+			void addList(boolean metadata, int num, String path, String name) {
 				// With metadata the tag title is listed and cached with its path; otherwise the
 				// plain file name is listed.
 				if(metadata){
 					String title = getTitle(path);
-					addFileNameToList(count, title);
-					addPathToCache(count, path);
+					addFileNameToList(num, title);
+					addPathToList(num, path);
 					addPathNameToFileListCache(path, title);				
 				} else {
-					addFileNameToList(count, name);
-					addPathToCache(count, path);
+					addFileNameToList(num, name);
+					addPathToList(num, path);
 				}
 			}
 
