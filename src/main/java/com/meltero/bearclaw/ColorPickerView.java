@@ -240,7 +240,7 @@ public final class ColorPickerView extends View {
 
     // 透明バーとマーカー
     RectF viewRect = new RectF(0, 0, HANDLE_RADIUS, HANDLE_RADIUS);
-    float y = (float) TRANSPARENT_RECT.height();
+    float y = TRANSPARENT_RECT.height();
     viewRect.offset(mSelectTransparentX - viewRect.width()/2, TRANSPARENT_RECT.top + y/2 - viewRect.width()/2);
     canvas.drawOval(viewRect, mHandlePaint);
   }

@@ -14,13 +14,11 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.Space;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -178,16 +176,16 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
             setContentView(R.layout.edit_main);
         } else {
             setContentView(R.layout.edit_main_free);
-            ((Space)this.findViewById(R.id.ad_margin)).setVisibility(View.GONE);
+            this.findViewById(R.id.ad_margin).setVisibility(View.GONE);
         }
 
         setBackgroundColor(0xff000000);
 
-        painter = (Painter)this.findViewById(R.id.edit_view_painter);
-        config1 = (Button)this.findViewById(R.id.config1);
-        config2 = (Button)this.findViewById(R.id.config2);
-        config3 = (Button)this.findViewById(R.id.config3);
-        rough_fine = (ImageButton)this.findViewById(R.id.rough_fine);
+        painter = this.findViewById(R.id.edit_view_painter);
+        config1 = this.findViewById(R.id.config1);
+        config2 = this.findViewById(R.id.config2);
+        config3 = this.findViewById(R.id.config3);
+        rough_fine = this.findViewById(R.id.rough_fine);
         updateRoughFine();
 
         parts_blink_timer = new PartsBlinkTimer(100);
@@ -208,14 +206,14 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
     void  setBackgroundColor(int color)
     {
-        ll = (LinearLayout)findViewById(R.id.edit_main_ll);
+        ll = findViewById(R.id.edit_main_ll);
         ll.setBackgroundColor(color);
     }
 
     void startAd()
     {
         if(false == complete) {
-            adView = (AdView)this.findViewById(R.id.ad);
+            adView = this.findViewById(R.id.ad);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
@@ -401,22 +399,22 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
     void _showTextDialog(boolean is_add)
     {
         final LayoutInflater factory	= (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View    layout		= factory.inflate(R.layout.text_input,(ViewGroup)findViewById(R.id.layout_root));
+        final View    layout		= factory.inflate(R.layout.text_input,findViewById(R.id.layout_root));
         final ClockSetting clock = DataBase.clock_edit;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(layout);
 
-        final EditText edit =(EditText)layout.findViewById(R.id.text_input_edit);
-        final EditText edit2=(EditText)layout.findViewById(R.id.text_input_edit2);
+        final EditText edit =layout.findViewById(R.id.text_input_edit);
+        final EditText edit2=layout.findViewById(R.id.text_input_edit2);
 
         if(true == is_add) {
             builder.setPositiveButton(
                     getString(R.string.apply),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            final EditText edit =(EditText)layout.findViewById(R.id.text_input_edit);
-                            final EditText edit2=(EditText)layout.findViewById(R.id.text_input_edit2);
+                            final EditText edit =layout.findViewById(R.id.text_input_edit);
+                            final EditText edit2=layout.findViewById(R.id.text_input_edit2);
                             addLabel(edit.getText().toString(), edit2.getText().toString(), tmp_text_mode);
                             startAd();
                             setModified();
@@ -431,8 +429,8 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             final ClockSetting clock = DataBase.clock_edit;
-                            EditText edit = (EditText) layout.findViewById(R.id.text_input_edit);
-                            EditText edit2 = (EditText) layout.findViewById(R.id.text_input_edit2);
+                            EditText edit = layout.findViewById(R.id.text_input_edit);
+                            EditText edit2 = layout.findViewById(R.id.text_input_edit2);
                             String str = edit.getText().toString();
                             String str2 = edit2.getText().toString();
 
@@ -492,16 +490,16 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
     public void onSelectLabelMode_Ok(View v)
     {
         if(true == text_dialog_add) {
-            final EditText edit =(EditText)text_dialog.findViewById(R.id.text_input_edit);
-            final EditText edit2=(EditText)text_dialog.findViewById(R.id.text_input_edit2);
+            final EditText edit =text_dialog.findViewById(R.id.text_input_edit);
+            final EditText edit2=text_dialog.findViewById(R.id.text_input_edit2);
             addLabel(edit.getText().toString(), edit2.getText().toString(), tmp_text_mode);
             startAd();
             setModified();
             updateSpinnerText();
         } else {
             final ClockSetting clock = DataBase.clock_edit;
-            EditText edit =(EditText)text_dialog.findViewById(R.id.text_input_edit);
-            EditText edit2=(EditText)text_dialog.findViewById(R.id.text_input_edit2);
+            EditText edit =text_dialog.findViewById(R.id.text_input_edit);
+            EditText edit2=text_dialog.findViewById(R.id.text_input_edit2);
             String str = edit.getText().toString();
             String str2= edit2.getText().toString();
 
@@ -546,12 +544,12 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
         final ClockSetting clock = DataBase.clock_edit;
 
-        EditText edit =(EditText)dialog.findViewById(R.id.text_input_edit);
-        EditText edit2=(EditText)dialog.findViewById(R.id.text_input_edit2);
+        EditText edit =dialog.findViewById(R.id.text_input_edit);
+        EditText edit2=dialog.findViewById(R.id.text_input_edit2);
 
-        Button cancel_btn = (Button)dialog.findViewById(R.id.text_input_cancel_btn);
-        Button ok_btn 	  = (Button)dialog.findViewById(R.id.text_input_ok_btn);
-        Button mode_btn   = (Button)dialog.findViewById(R.id.label_mode_select);
+        Button cancel_btn = dialog.findViewById(R.id.text_input_cancel_btn);
+        Button ok_btn 	  = dialog.findViewById(R.id.text_input_ok_btn);
+        Button mode_btn   = dialog.findViewById(R.id.label_mode_select);
 
         View.OnClickListener listener = new View.OnClickListener() {
             public void onClick(View v) {
@@ -2271,7 +2269,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
     {
         Button btn;
         String str;
-        btn = (Button)this.findViewById(R.id.button_second);
+        btn = this.findViewById(R.id.button_second);
         str = this.getString(R.string.second);
         btn.setText( (true==set) ? str+"\n"+this.getString(R.string.on) : str+"\n"+this.getString(R.string.off) );
     }
@@ -2279,7 +2277,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
     {
         Button btn;
         String str;
-        btn = (Button)this.findViewById(R.id.button_colon_blink);
+        btn = this.findViewById(R.id.button_colon_blink);
         str = this.getString(R.string.colon_blink);
         btn.setText( (true==set) ? str+"\n"+this.getString(R.string.on) : str+"\n"+this.getString(R.string.off) );
     }
@@ -2412,7 +2410,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
     {
         Button btn;
         String str;
-        btn = (Button)this.findViewById(R.id.button_am_pm);
+        btn = this.findViewById(R.id.button_am_pm);
         str = this.getString(R.string.ampm);
         btn.setText( (true==set) ? str+"\n"+this.getString(R.string.on) : str+"\n"+this.getString(R.string.off) );
     }
@@ -2604,7 +2602,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
     {
         Button btn;
         String str;
-        btn = (Button)this.findViewById(R.id.button_12_24);
+        btn = this.findViewById(R.id.button_12_24);
         str = this.getString(R.string.format);
         btn.setText( (true==s) ? str+"\n0-24" : str+"\n1-12" );
     }
@@ -2621,7 +2619,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
     {
         Button btn;
         String str;
-        btn = (Button)this.findViewById(R.id.button_label);
+        btn = this.findViewById(R.id.button_label);
         str = this.getString(R.string.label)+"\n";
         btn.setText( (true==set) ? str + this.getString(R.string.on) : str + this.getString(R.string.off) );
     }
@@ -2948,7 +2946,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
     {
         Button btn;
         String str;
-        btn = (Button)this.findViewById(R.id.button_second_interval);
+        btn = this.findViewById(R.id.button_second_interval);
         str = this.getString(R.string.every_10_sec)+"\n";
         btn.setText( (true==set) ? str + this.getString(R.string.on) : str + this.getString(R.string.off) );
     }

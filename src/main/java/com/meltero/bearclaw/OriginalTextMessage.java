@@ -77,7 +77,7 @@ public class OriginalTextMessage
 		dialog.setCancelable( cancel_able );
 
 		// icon
-		final ImageView iView = (ImageView)dialog.findViewById(R.id.org_icon);
+		final ImageView iView = dialog.findViewById(R.id.org_icon);
 		if( icon_id == 0 ){
 			iView.setVisibility( View.GONE );
 		} else {
@@ -85,7 +85,7 @@ public class OriginalTextMessage
 		}
 
 		// title
-		final TextView titleText = (TextView)dialog.findViewById(R.id.org_title);
+		final TextView titleText = dialog.findViewById(R.id.org_title);
 		if( title_id == 0 ){
 			titleText.setVisibility( View.GONE );
 		} else {
@@ -93,7 +93,7 @@ public class OriginalTextMessage
 		}
 		
 		// message
-		final TextView msgText = (TextView) dialog.findViewById(R.id.org_msg);
+		final TextView msgText = dialog.findViewById(R.id.org_msg);
 		if( msg_id == 0 ){
 			msgText.setVisibility( View.GONE );
 		} else {
@@ -104,7 +104,7 @@ public class OriginalTextMessage
 		final int btn_number = btn_array == null ? 0 : btn_array.length;
 		Button[] org_btn = new Button[BTN_ARRAY.length];
 		for( int i=0; i<org_btn.length; i++ ){
-			org_btn[i] = (Button)dialog.findViewById( BTN_ARRAY[i] );
+			org_btn[i] = dialog.findViewById( BTN_ARRAY[i] );
 			if( i < btn_number ){
 				org_btn[i].setText( con.getString(btn_array[i]) );
 			} else {
@@ -112,7 +112,7 @@ public class OriginalTextMessage
 				// When the first button is hidden there is no space on its left, so index 0 is
 				// skipped to avoid SPC_ARRAY[-1].
 				if( btn_number != 0 || i != 0 ){
-					Space sp = (Space)dialog.findViewById( SPC_ARRAY[i-1] );
+					Space sp = dialog.findViewById( SPC_ARRAY[i-1] );
 					sp.setVisibility( View.GONE );
 				}
 			}
@@ -120,13 +120,13 @@ public class OriginalTextMessage
 		// With no buttons the whole row goes, which also removes the spaces that were not hidden
 		// one by one.
 		if( btn_number == 0 ){
-			LinearLayout labtn = (LinearLayout)dialog.findViewById( R.id.org_buttons );
+			LinearLayout labtn = dialog.findViewById( R.id.org_buttons );
 			labtn.setVisibility( View.GONE );
 		}
 
 		// arrow
 		if( !scroll_arrow ){
-			LinearLayout larw = (LinearLayout)dialog.findViewById( R.id.org_scroll_arrow );
+			LinearLayout larw = dialog.findViewById( R.id.org_scroll_arrow );
 			larw.setVisibility( View.GONE );
 		}
 
