@@ -1261,8 +1261,6 @@ public class ClockSetting{
 		}
         public String getSettingDataText(){
             String ret = "";
-            // bp is not read in this method. Enums are written by name.
-            Leds.BATT_PARAM bp[] = Leds.BATT_PARAM.values();
             ret += "bat$";
             for(int i = 0; i < PARTS_MAX_NUM; i++) {
                 ret += "NO" +  i + "$";

@@ -421,9 +421,7 @@ public final class ColorPickerView extends View {
   private int toArgb(int alpha, int color) {
     // Keeps the low 24 RGB bits and puts the low byte of alpha on top; e.g. alpha 0x80 with
     // 0x123456 gives 0x80123456.
-    int result = (color & 0x00FFFFFF) |
+    return (color & 0x00FFFFFF) |
         (( 0x000000FF & alpha) << 24);
-
-    return result;
   }
 }

@@ -381,10 +381,6 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                 UpdateView();
             }
         };
-        View.OnClickListener listener2 = new View.OnClickListener() {
-            public void onClick(View v) {
-            }
-        };
         new OriginalRadioList().open(v.getContext(),R.string.text_mode,0,text_mode_items,
                 btn_ok,tmp_text_mode.ordinal(),listener,null);
 
@@ -1275,7 +1271,6 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
     public void onConfig1(View v)
     {
-        final Leds.WEEK_PARAM[]  wp = Leds.WEEK_PARAM.values();
         OriginalList list;
         View.OnClickListener listener;
         final ClockSetting clock = DataBase.clock_edit;
@@ -1634,9 +1629,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                 ,new OriginalList.ListItem(this.getString(R.string.parts_add_sec), R.mipmap.sec)
                 ,new OriginalList.ListItem(this.getString(R.string.parts_add_batt), R.mipmap.batt)
         };
-        final LIST_DLOG_ID dloig_id;
-        dloig_id = LIST_DLOG_ID.ADD_PARTS;
-        setListDlogId(dloig_id);
+        setListDlogId(LIST_DLOG_ID.ADD_PARTS);
 
         OriginalList alart = new OriginalList();
         View.OnClickListener listener = new View.OnClickListener() {
@@ -2829,7 +2822,6 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
             public void onClick(View v) {
                 int i=convertToNormalLess(v.getId());
                 final Leds.TYPE[] list = Leds.TYPE.values();
-                final ClockSetting clock = DataBase.clock_edit;
                 setTimeStyle(list[i]);
                 setModified();
             }

@@ -77,13 +77,11 @@ public class OriginalCheckList {
 		LinearLayout.LayoutParams params;
 		LinearLayout.LayoutParams list_params;
 
-		int col_cnt = 1;
 		int total_weight1 = 18;
 		// The list gets one unit of layout weight per item, against 1 each for the title and
 		// button rows. For example, 5 items give weights 1:5:1, so the list takes 5/7 of the
 		// height.
 		int total_weight2 = items.length * 1;
-		int column = items.length;
 
 		final Dialog dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
