@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -142,7 +143,7 @@ public class ClockEditList extends FragmentActivity {
         // The current button text is passed as the initial value so the dialog opens prefilled.
         String str[]={""};
         editTextList.open(context, R.string.input_title,0,
-            new String[]{((Button)findViewById(btn_id[select_id])).getText().toString()} ,str,1,
+            new String[]{((Button)findViewById(btn_id[select_id])).getText().toString()} ,str,InputType.TYPE_CLASS_TEXT,
             new int[]{R.string.cancel,R.string.STR_OK},listener);
     }
 

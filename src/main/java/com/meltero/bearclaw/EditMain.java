@@ -199,7 +199,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
         // Holds one slot for every part index that setSpinner can list: ten per PARTS kind, and
         // each kind has at most 10 data entries. setSpinner writes slots from 0 upward and never
         // clears the tail, so entries past the last listed part keep stale values.
-        edit = new Edit[10*(Leds.PARTS.MAX_NUM.ordinal())];
+        edit = new Edit[DataBase.clock_edit.PARTS_MAX_NUM*(Leds.PARTS.MAX_NUM.ordinal())];
         for(int i = 0 ; i < edit.length ; i++)
             edit[i] = new Edit();
     }
@@ -594,7 +594,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
         int idx=0;
 
         String str=r.getString(R.string.label);
-        for(int i = 0 ; i < 10 ; i++)
+        for(int i = 0 ; i < clock.PARTS_MAX_NUM ; i++)
             if(true==clock.label.data[i].enable) {
                 String msg =  String.format("[ %s %s ]\n"+
                                 "X:Y %4d:%4d      SIZE %4d "
@@ -612,7 +612,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
             }
         str=r.getString(R.string.year);
-        for(int i = 0 ; i < 10 ; i++)
+        for(int i = 0 ; i < clock.PARTS_MAX_NUM ; i++)
             if(true==clock.year.data[i].enable) {
                 String msg =  String.format("[ %s No. %d ]\n"+
                                 "X:Y %4d:%4d      SIZE %4d "
@@ -627,7 +627,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                     edit_point = idx - 1;
             }
         str=r.getString(R.string.month);
-        for(int i = 0 ; i < 10 ; i++)
+        for(int i = 0 ; i < clock.PARTS_MAX_NUM ; i++)
             if(true==clock.month.data[i].enable) {
                 String msg =  String.format("[ %s No. %d ]\n"+
                                 "X:Y %4d:%4d      SIZE %4d "
@@ -642,7 +642,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                     edit_point = idx - 1;
             }
         str=r.getString(R.string.day);
-        for(int i = 0 ; i < 10 ; i++)
+        for(int i = 0 ; i < clock.PARTS_MAX_NUM ; i++)
             if(true==clock.day.data[i].enable) {
                 String msg =  String.format("[ %s No. %d ]\n"+
                                 "X:Y %4d:%4d      SIZE %4d "
@@ -657,7 +657,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                     edit_point = idx - 1;
             }
         str=r.getString(R.string.week_day);
-        for(int i = 0 ; i < 10 ; i++)
+        for(int i = 0 ; i < clock.PARTS_MAX_NUM ; i++)
             if(true==clock.week.data[i].enable) {
                 String msg =  String.format("[ %s No. %d ]\n"+
                                 "X:Y %4d:%4d      SIZE %4d "
@@ -673,7 +673,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
             }
 
         str=r.getString(R.string.ampm);
-        for(int i = 0 ; i < 10 ; i++)
+        for(int i = 0 ; i < clock.PARTS_MAX_NUM ; i++)
             if(true==clock.ampm.data[i].enable) {
                 String msg =  String.format("[ %s No. %d ]\n"+
                                 "X:Y %4d:%4d      SIZE %4d "
@@ -688,7 +688,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                     edit_point = idx - 1;
             }
         str=r.getString(R.string.hour);
-        for(int i = 0 ; i < 10 ; i++)
+        for(int i = 0 ; i < clock.PARTS_MAX_NUM ; i++)
             if(true==clock.hour.data[i].enable) {
                 String msg =  String.format("[ %s No. %d ]\n"+
                                 "X:Y %4d:%4d      SIZE %4d "
@@ -703,7 +703,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                     edit_point = idx - 1;
             }
         str=r.getString(R.string.colon);
-        for(int i = 0 ; i < 10 ; i++)
+        for(int i = 0 ; i < clock.PARTS_MAX_NUM ; i++)
             if(true==clock.dot.data[i].enable) {
                 String msg =  String.format("[ %s No. %d ]\n"+
                                 "X:Y %4d:%4d      SIZE %4d "
@@ -718,7 +718,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                     edit_point = idx - 1;
             }
         str=r.getString(R.string.minute);
-        for(int i = 0 ; i < 10 ; i++)
+        for(int i = 0 ; i < clock.PARTS_MAX_NUM ; i++)
             if(true==clock.minute.data[i].enable) {
                 String msg =  String.format("[ %s No. %d ]\n"+
                                 "X:Y %4d:%4d      SIZE %4d "
@@ -733,7 +733,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                     edit_point = idx - 1;
             }
         str=r.getString(R.string.second);
-        for(int i = 0 ; i < 10 ; i++)
+        for(int i = 0 ; i < clock.PARTS_MAX_NUM ; i++)
             if(true==clock.second.data[i].enable) {
                 String msg =  String.format("[ %s No. %d ]\n"+
                                 "X:Y %4d:%4d      SIZE %4d "
@@ -748,7 +748,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                     edit_point = idx - 1;
             }
         str=r.getString(R.string.batt_level);
-        for(int i = 0 ; i < 10 ; i++)
+        for(int i = 0 ; i < clock.PARTS_MAX_NUM ; i++)
             if(true==clock.batt_level.data[i].enable) {
                 String msg =  String.format("[ %s No. %d ]\n"+
                                 "X:Y %4d:%4d      SIZE %4d "
@@ -918,7 +918,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
         int i=0;
         // Uses the first disabled slot. If the loop finishes with i == 10, all slots are in use
         // and an error is shown.
-        for(i = 0 ; i < 10 ;i++){
+        for(i = 0 ; i < clock.PARTS_MAX_NUM ;i++){
             if(true == clock.year.data[i].enable)
                 continue;
             clock.year.data[i].enable=true;
@@ -939,7 +939,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
             break;
         }
-        if(i == 10)
+        if(i == clock.PARTS_MAX_NUM)
             showAlart(R.string.error,R.string.no_more_parts);
     }
 
@@ -947,7 +947,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
     {
         final ClockSetting clock = DataBase.clock_edit;
         int i=0;
-        for(i = 0 ; i < 10 ;i++){
+        for(i = 0 ; i < clock.PARTS_MAX_NUM ;i++){
             if(true == clock.month.data[i].enable)
                 continue;
             clock.month.data[i].enable=true;
@@ -968,14 +968,14 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
             break;
         }
-        if(i == 10)
+        if(i == clock.PARTS_MAX_NUM)
             showAlart(R.string.error,R.string.no_more_parts);
     }
     void addDay()
     {
         final ClockSetting clock = DataBase.clock_edit;
         int i=0;
-        for(i = 0 ; i < 10 ;i++){
+        for(i = 0 ; i < clock.PARTS_MAX_NUM ;i++){
             if(true == clock.day.data[i].enable)
                 continue;
             clock.day.data[i].enable=true;
@@ -994,14 +994,14 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                 setPreset(clock.common.data.preset_color);
             break;
         }
-        if(i == 10)
+        if(i == clock.PARTS_MAX_NUM)
             showAlart(R.string.error,R.string.no_more_parts);
     }
     void addWeek()
     {
         final ClockSetting clock = DataBase.clock_edit;
         int i=0;
-        for(i = 0 ; i < 10 ;i++){
+        for(i = 0 ; i < clock.PARTS_MAX_NUM ;i++){
             if(true == clock.week.data[i].enable)
                 continue;
             clock.week.data[i].enable=true;
@@ -1020,14 +1020,14 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                 setPreset(clock.common.data.preset_color);
             break;
         }
-        if(i == 10)
+        if(i == clock.PARTS_MAX_NUM)
             showAlart(R.string.error,R.string.no_more_parts);
     }
     void addAmPm()
     {
         final ClockSetting clock = DataBase.clock_edit;
         int i=0;
-        for(i = 0 ; i < 10 ;i++){
+        for(i = 0 ; i < clock.PARTS_MAX_NUM ;i++){
             if(true == clock.ampm.data[i].enable)
                 continue;
             clock.ampm.data[i].enable=true;
@@ -1046,14 +1046,14 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
             break;
         }
-        if(i == 10)
+        if(i == clock.PARTS_MAX_NUM)
             showAlart(R.string.error,R.string.no_more_parts);
     }
     void addHour()
     {
         final ClockSetting clock = DataBase.clock_edit;
         int i=0;
-        for(i = 0 ; i < 10 ;i++){
+        for(i = 0 ; i < clock.PARTS_MAX_NUM ;i++){
             if(true == clock.hour.data[i].enable)
                 continue;
             clock.hour.data[i].form24=false;
@@ -1074,14 +1074,14 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
             break;
         }
-        if(i == 10)
+        if(i == clock.PARTS_MAX_NUM)
             showAlart(R.string.error,R.string.no_more_parts);
     }
     void addColon()
     {
         final ClockSetting clock = DataBase.clock_edit;
         int i=0;
-        for(i = 0 ; i < 10 ;i++){
+        for(i = 0 ; i < clock.PARTS_MAX_NUM ;i++){
             if(true == clock.dot.data[i].enable)
                 continue;
             clock.dot.data[i].enable=true;
@@ -1100,14 +1100,14 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
             break;
         }
-        if(i == 10)
+        if(i == clock.PARTS_MAX_NUM)
             showAlart(R.string.error,R.string.no_more_parts);
     }
     void addMinute()
     {
         final ClockSetting clock = DataBase.clock_edit;
         int i=0;
-        for(i = 0 ; i < 10 ;i++){
+        for(i = 0 ; i < clock.PARTS_MAX_NUM ;i++){
             if(true == clock.minute.data[i].enable)
                 continue;
             clock.minute.data[i].enable=true;
@@ -1127,14 +1127,14 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
             break;
         }
-        if(i == 10)
+        if(i == clock.PARTS_MAX_NUM)
             showAlart(R.string.error,R.string.no_more_parts);
     }
     void addSecond()
     {
         final ClockSetting clock = DataBase.clock_edit;
         int i=0;
-        for(i = 0 ; i < 10 ;i++){
+        for(i = 0 ; i < clock.PARTS_MAX_NUM ;i++){
             if(true == clock.second.data[i].enable)
                 continue;
             clock.second.data[i].enable=true;
@@ -1154,7 +1154,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
             break;
         }
-        if(i == 10)
+        if(i == clock.PARTS_MAX_NUM)
             showAlart(R.string.error,R.string.no_more_parts);
     }
     void addLabel(String str,String str2,ClockSetting.LABEL_MODE mode)
@@ -1178,7 +1178,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                 str2 = "";
             }
         }
-        for(i = 0 ; i < 10 ;i++){
+        for(i = 0 ; i < clock.PARTS_MAX_NUM ;i++){
             if(true == clock.label.data[i].enable)
                 continue;
             clock.label.data[i].enable = true;
@@ -1200,14 +1200,14 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
             break;
         }
-        if(i == 10)
+        if(i == clock.PARTS_MAX_NUM)
             showAlart(R.string.error,R.string.no_more_parts);
     }
     void addBattLevel()
     {
         final ClockSetting clock = DataBase.clock_edit;
         int i=0;
-        for(i = 0 ; i < 10 ;i++){
+        for(i = 0 ; i < clock.PARTS_MAX_NUM ;i++){
             if(true == clock.batt_level.data[i].enable)
                 continue;
             clock.batt_level.data[i].enable=true;
@@ -1231,7 +1231,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
             break;
         }
-        if(i == 10)
+        if(i == clock.PARTS_MAX_NUM)
             showAlart(R.string.error,R.string.no_more_parts);
     }
     @Override
@@ -1701,7 +1701,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
     void deleteAllParts()
     {
         ClockSetting clock = DataBase.clock_edit;
-        for(int i=0;i < 10 ; i++) {
+        for(int i=0;i < clock.PARTS_MAX_NUM ; i++) {
             clock.year.data[i].enable=false;
             clock.month.data[i].enable=false;
             clock.day.data[i].enable=false;
@@ -1932,7 +1932,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
         clock.common.data.background_color = background;
         setAllPosiColor(posi);
         setAllNegaColor(nega);
-        for(int i = 0 ; i < 10 ; i++) {
+        for(int i = 0 ; i < clock.PARTS_MAX_NUM ; i++) {
             clock.label.data[i].on_color = label_on;
             clock.label.data[i].off_color= label_off;
         }
@@ -1979,7 +1979,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
     void setAllLabelColor(int c)
     {
         final ClockSetting clock = DataBase.clock_edit;
-        for(int i = 0 ; i < 10 ; i++)
+        for(int i = 0 ; i < clock.PARTS_MAX_NUM ; i++)
             clock.label.data[i].on_color=c;
     }
 
