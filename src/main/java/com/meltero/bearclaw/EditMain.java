@@ -903,7 +903,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
         config3.setText(this.getString(R.string.style));
     }
 
-    void showAlart(int title_id,int msg_id)
+    void showAlert(int title_id,int msg_id)
     {
         View.OnClickListener listener = new View.OnClickListener() {
             public void onClick(View v) {
@@ -940,7 +940,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
             break;
         }
         if(i == clock.PARTS_MAX_NUM)
-            showAlart(R.string.error,R.string.no_more_parts);
+            showAlert(R.string.error,R.string.no_more_parts);
     }
 
     void addMonth()
@@ -969,7 +969,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
             break;
         }
         if(i == clock.PARTS_MAX_NUM)
-            showAlart(R.string.error,R.string.no_more_parts);
+            showAlert(R.string.error,R.string.no_more_parts);
     }
     void addDay()
     {
@@ -995,7 +995,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
             break;
         }
         if(i == clock.PARTS_MAX_NUM)
-            showAlart(R.string.error,R.string.no_more_parts);
+            showAlert(R.string.error,R.string.no_more_parts);
     }
     void addWeek()
     {
@@ -1021,7 +1021,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
             break;
         }
         if(i == clock.PARTS_MAX_NUM)
-            showAlart(R.string.error,R.string.no_more_parts);
+            showAlert(R.string.error,R.string.no_more_parts);
     }
     void addAmPm()
     {
@@ -1047,7 +1047,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
             break;
         }
         if(i == clock.PARTS_MAX_NUM)
-            showAlart(R.string.error,R.string.no_more_parts);
+            showAlert(R.string.error,R.string.no_more_parts);
     }
     void addHour()
     {
@@ -1075,7 +1075,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
             break;
         }
         if(i == clock.PARTS_MAX_NUM)
-            showAlart(R.string.error,R.string.no_more_parts);
+            showAlert(R.string.error,R.string.no_more_parts);
     }
     void addColon()
     {
@@ -1101,7 +1101,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
             break;
         }
         if(i == clock.PARTS_MAX_NUM)
-            showAlart(R.string.error,R.string.no_more_parts);
+            showAlert(R.string.error,R.string.no_more_parts);
     }
     void addMinute()
     {
@@ -1128,7 +1128,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
             break;
         }
         if(i == clock.PARTS_MAX_NUM)
-            showAlart(R.string.error,R.string.no_more_parts);
+            showAlert(R.string.error,R.string.no_more_parts);
     }
     void addSecond()
     {
@@ -1155,7 +1155,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
             break;
         }
         if(i == clock.PARTS_MAX_NUM)
-            showAlart(R.string.error,R.string.no_more_parts);
+            showAlert(R.string.error,R.string.no_more_parts);
     }
     void addLabel(String str,String str2,ClockSetting.LABEL_MODE mode)
     {
@@ -1201,7 +1201,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
             break;
         }
         if(i == clock.PARTS_MAX_NUM)
-            showAlart(R.string.error,R.string.no_more_parts);
+            showAlert(R.string.error,R.string.no_more_parts);
     }
     void addBattLevel()
     {
@@ -1232,7 +1232,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
             break;
         }
         if(i == clock.PARTS_MAX_NUM)
-            showAlart(R.string.error,R.string.no_more_parts);
+            showAlert(R.string.error,R.string.no_more_parts);
     }
     @Override
     protected void onPause() {
@@ -1631,13 +1631,13 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
         };
         setListDlogId(LIST_DLOG_ID.ADD_PARTS);
 
-        OriginalList alart = new OriginalList();
+        OriginalList list_dialog = new OriginalList();
         View.OnClickListener listener = new View.OnClickListener() {
             public void onClick(View v) {
                 addParts(v.getId());
             }
         };
-        alart.open(v.getContext(), R.string.parts_setting, R.mipmap.parts, list, listener);
+        list_dialog.open(v.getContext(), R.string.parts_setting, R.mipmap.parts, list, listener);
     }
 
     public void onSelectParts(View v)
@@ -2251,7 +2251,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
             clock.label.data[1].posx=0.63f;
         }else {
             clock.second.data[0].enable = true;
-            setDefault_Date_X();
+            setDefault_Time_X();
             if(true == clock.label.data[0].enable)
                 clock.label.data[2].enable=true;
         }
@@ -2276,7 +2276,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
     }
 
 
-    void setDefault_Date_X()
+    void setDefault_Time_X()
     {
         ClockSetting clock = DataBase.clock_edit;
         clock.ampm.data[0].posx   =DataBase.item.def.am_pm.x;
@@ -2420,7 +2420,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
     void switchWeekStyle()
     {
-        OriginalList alart = new OriginalList();
+        OriginalList list_dialog = new OriginalList();
         View.OnClickListener listener = new View.OnClickListener() {
             public void onClick(View v) {
                 final ClockSetting clock = DataBase.clock_edit;
@@ -2442,7 +2442,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                 setModified();
             }
         };
-        alart.open(
+        list_dialog.open(
                 this, R.string.week_style, 0,
                 new String[]{
                 		this.getString(R.string.style_14seg),
@@ -2473,7 +2473,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
     void switchDateFormat()
     {
-        OriginalList alart = new OriginalList();
+        OriginalList list_dialog = new OriginalList();
         View.OnClickListener listener = new View.OnClickListener() {
             public void onClick(View v) {
                 final ClockSetting clock = DataBase.clock_edit;
@@ -2563,7 +2563,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
             }
         };
 
-        alart.open(
+        list_dialog.open(
                 this, R.string.date_format, 0,
                 new String[]{
                         this.getString(R.string.format_none),
@@ -2649,7 +2649,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
     void switchZeroSuppressDate()
     {
-        OriginalList alart = new OriginalList();
+        OriginalList list_dialog = new OriginalList();
         View.OnClickListener listener = new View.OnClickListener() {
             public void onClick(View v) {
                 final ClockSetting clock = DataBase.clock_edit;
@@ -2663,7 +2663,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
             }
         };
 
-        alart.open(
+        list_dialog.open(
                 this,R.string.week_format,0,
                 new String[]{
                         this.getString(R.string.format_week_none),
@@ -2676,7 +2676,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
     void switchZeroSuppressTime()
     {
-        OriginalList alart = new OriginalList();
+        OriginalList list_dialog = new OriginalList();
         View.OnClickListener listener = new View.OnClickListener() {
             public void onClick(View v) {
                 final ClockSetting clock = DataBase.clock_edit;
@@ -2690,7 +2690,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
             }
         };
 
-        alart.open(
+        list_dialog.open(
                 this,R.string.week_format,0,
                 new String[]{
                         this.getString(R.string.format_week_none),
@@ -2703,7 +2703,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
     void switchColonStyle()
     {
-        OriginalList alart = new OriginalList();
+        OriginalList list_dialog = new OriginalList();
         View.OnClickListener listener = new View.OnClickListener() {
             public void onClick(View v) {
                 final ClockSetting clock = DataBase.clock_edit;
@@ -2722,7 +2722,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                 setModified();
             }
         };
-        alart.open(this,R.string.colon_style,0,
+        list_dialog.open(this,R.string.colon_style,0,
                 new String[]{
                         this.getString(R.string.style_square),
                 		this.getString(R.string.style_round_square),
@@ -2765,7 +2765,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
     void switchDateStyle()
     {
-        OriginalList alart = new OriginalList();
+        OriginalList list_dialog = new OriginalList();
         View.OnClickListener listener = new View.OnClickListener() {
             public void onClick(View v) {
                 int i=convertToNormalLess(v.getId());
@@ -2802,7 +2802,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
             }
         };
 
-        alart.open(
+        list_dialog.open(
                 this, R.string.date_style, 0,
                 new String[]{
                 		this.getString(R.string.style_7seg),
@@ -2817,7 +2817,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
     }
     void switchTimeStyle()
     {
-        OriginalList alart = new OriginalList();
+        OriginalList list_dialog = new OriginalList();
         View.OnClickListener listener = new View.OnClickListener() {
             public void onClick(View v) {
                 int i=convertToNormalLess(v.getId());
@@ -2826,7 +2826,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                 setModified();
             }
         };
-        alart.open(
+        list_dialog.open(
                 this, R.string.time_style, 0,
                 new String[]{
                 		this.getString(R.string.style_7seg),
@@ -2842,7 +2842,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
     void switchChargerStyle()
     {
-        OriginalList alart = new OriginalList();
+        OriginalList list_dialog = new OriginalList();
         View.OnClickListener listener = new View.OnClickListener() {
             public void onClick(View v) {
                 final int i=v.getId();
@@ -2870,7 +2870,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                 setModified();
             }
         };
-        alart.open(
+        list_dialog.open(
                 this, R.string.batt_level_num_style, 0,
                 new String[]{
                         this.getString(R.string.format_none),
@@ -2909,7 +2909,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
     void switchEffect()
     {
-        OriginalList alart = new OriginalList();
+        OriginalList list_dialog = new OriginalList();
         View.OnClickListener listener = new View.OnClickListener() {
             public void onClick(View v) {
                 int i=v.getId();
@@ -2923,7 +2923,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
             }
         };
 
-        alart.open(
+        list_dialog.open(
                 this,R.string.effect,0,
                 new String[]{
                         this.getString(R.string.off),
