@@ -161,12 +161,12 @@ public class ColorPicker extends Activity implements TextWatcher,SeekBar.OnSeekB
         set_btn.setTextColor(set_color^0xffffff);
     }
 
-    void initSeekBar(int id,int max,int offset){
+    void initSeekBar(int id,int max,int progress){
          SeekBar seekBar= findViewById(id);
         seekBar.setOnSeekBarChangeListener(this);
 
         seekBar.setMax(max);
-        seekBar.setProgress(offset);
+        seekBar.setProgress(progress);
     }
 
     void setColorValueText(int id,int x){

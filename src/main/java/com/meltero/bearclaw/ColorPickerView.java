@@ -62,14 +62,14 @@ public final class ColorPickerView extends View {
   /** 透明度バーのマーカーX座標 */
   private float mSelectTransparentX = 0f;
   /** (マーカー)選択状態の彩度/明度 */
-  private PointF mSelectChromePoint = new PointF();
+  private PointF mSelectChromaPoint = new PointF();
   /** ハンドルの角度 */
   private float mSelectAngle;
   /** 選択状態のカラー */
   private int mSelectColor;
 
   /** 色相リングのペイント */
-  private Paint mFueCirclePaint;
+  private Paint mHueCirclePaint;
   /** 彩度/明度選択パレットペイント */
   private Paint mSvRegionPaint;
   /** 透明度選択パレットペイント */
@@ -118,8 +118,8 @@ public final class ColorPickerView extends View {
     mSelectAngle = -(mSelectHue/360f*2f*(float)Math.PI);
     // Saturation 0..1 maps to x from -250 to 250, value 1..0 maps to y from -250 to 250, so bright
     // colours sit at the top.
-    mSelectChromePoint.x = hsv[SATURATION_INDEX] * CHROMA_RECT.width() + CHROMA_RECT.left;
-    mSelectChromePoint.y = (1 - hsv[VALUE_INDEX]) * CHROMA_RECT.height() + CHROMA_RECT.top;
+    mSelectChromaPoint.x = hsv[SATURATION_INDEX] * CHROMA_RECT.width() + CHROMA_RECT.left;
+    mSelectChromaPoint.y = (1 - hsv[VALUE_INDEX]) * CHROMA_RECT.height() + CHROMA_RECT.top;
     // mSelectAlpha -> mSelectTransparentX
     mSelectAlpha = Color.alpha(color);
     float alphaRatio = mSelectAlpha / (float) ALPHA_MAX;
@@ -138,10 +138,10 @@ public final class ColorPickerView extends View {
         new SweepGradient(0, 0, COLORS, null);
 
     float strokeWidth = CENTER_RADIUS;
-    mFueCirclePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    mFueCirclePaint.setStyle(Paint.Style.STROKE);
-    mFueCirclePaint.setShader(sweepGradient);
-    mFueCirclePaint.setStrokeWidth(strokeWidth);
+    mHueCirclePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    mHueCirclePaint.setStyle(Paint.Style.STROKE);
+    mHueCirclePaint.setShader(sweepGradient);
+    mHueCirclePaint.setStrokeWidth(strokeWidth);
 
     mSvRegionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     mSvRegionPaint.setStyle(Paint.Style.FILL);
@@ -163,14 +163,14 @@ public final class ColorPickerView extends View {
     float boundsL;
     // The stroke is centred on the path, so radius (707.10675 + 120) / 2 ≈ 413.55 puts the ring's
     // inner edge at about 353.55.
-    float r = (DIAMETER + mFueCirclePaint.getStrokeWidth()) / 2f;
+    float r = (DIAMETER + mHueCirclePaint.getStrokeWidth()) / 2f;
     canvas.translate(CENTER_X, CENTER_Y);
 
     // background fill -> circle paint
     boundsR = r;
     boundsL = -r;
     RectF viewRect = new RectF(boundsL,boundsL,boundsR,boundsR);
-    canvas.drawOval(viewRect, mFueCirclePaint);
+    canvas.drawOval(viewRect, mHueCirclePaint);
 
     //マーカーの描画
 
@@ -199,7 +199,7 @@ public final class ColorPickerView extends View {
       int[] colorGradient = new int[10];
       float x = 0f;
       for (int i = 0; i < colorGradient.length; i++) {
-        colorGradient[i] = setHsvColor(mSelectHue, x, y);
+        colorGradient[i] = hsvToColor(mSelectHue, x, y);
 
         //彩度を変更
         x = (float)(x + 1.0 / (colorGradient.length - 1));
@@ -222,7 +222,7 @@ public final class ColorPickerView extends View {
 
     //マーカーの変更
     RectF viewRect = new RectF(0, 0, HANDLE_RADIUS, HANDLE_RADIUS);
-    viewRect.offset(mSelectChromePoint.x - viewRect.width()/2, mSelectChromePoint.y -  viewRect.height()/2);
+    viewRect.offset(mSelectChromaPoint.x - viewRect.width()/2, mSelectChromaPoint.y -  viewRect.height()/2);
     canvas.drawOval(viewRect, mHandlePaint);
   }
 
@@ -306,7 +306,7 @@ public final class ColorPickerView extends View {
    * @param v (float[Value])
    * @return ARGBカラー
    */
-  private int setHsvColor(float h_u, float s_a, float v) {
+  private int hsvToColor(float h_u, float s_a, float v) {
     return Color.HSVToColor(new float[]{
         h_u, s_a, v
     });
@@ -376,9 +376,9 @@ public final class ColorPickerView extends View {
     mSelectHue = getHue(mSelectColor);
     mSelectAngle = angle;
     // Only the hue changes: the saturation and value stay those at the square's marker.
-    mSelectColor = setHsvColor(mSelectHue,
-        (mSelectChromePoint.x - CHROMA_RECT.left) / CHROMA_RECT.width(),
-        1 - (mSelectChromePoint.y - CHROMA_RECT.top) / CHROMA_RECT.height());
+    mSelectColor = hsvToColor(mSelectHue,
+        (mSelectChromaPoint.x - CHROMA_RECT.left) / CHROMA_RECT.width(),
+        1 - (mSelectChromaPoint.y - CHROMA_RECT.top) / CHROMA_RECT.height());
 
     // mListener is used without a null check, so setListener must be called before any touch.
     mListener.colorChanged(toArgb(mSelectAlpha, mSelectColor));
@@ -388,16 +388,16 @@ public final class ColorPickerView extends View {
   private void actionMoveInRect(MotionEvent event) {
     float x = event.getX() - CENTER_X;
     float y = event.getY() - CENTER_Y;
-    float tanX = x - CHROMA_RECT.left;
-    float tanY = y - CHROMA_RECT.top;
+    float offsetX = x - CHROMA_RECT.left;
+    float offsetY = y - CHROMA_RECT.top;
 
     // Converts the touch to saturation left to right and value top to bottom, each 0..1 across the
     // 500 px square.
-    mSelectColor = setHsvColor(mSelectHue,
-        tanX / CHROMA_RECT.width(),
-        1 - tanY / CHROMA_RECT.height());
-    mSelectChromePoint.x = x;
-    mSelectChromePoint.y = y;
+    mSelectColor = hsvToColor(mSelectHue,
+        offsetX / CHROMA_RECT.width(),
+        1 - offsetY / CHROMA_RECT.height());
+    mSelectChromaPoint.x = x;
+    mSelectChromaPoint.y = y;
 
     mListener.colorChanged(toArgb(mSelectAlpha, mSelectColor));
     invalidate();
