@@ -1397,11 +1397,11 @@ public class ClockSetting{
 			data.first_launch = sp.getBoolean(header + "first_launch", true);
 			data.preset_color = preset_list[sp.getInt(header + "preset_color", PRESET_COLOR.BLUE_LED.ordinal())];
 			data.effect = EFFECT.values()[sp.getInt(header + "effect", EFFECT.OFF.ordinal())];
-			data.internal_10sec = sp.getBoolean(header + "internal_10sec", false);
+			data.interval_10sec = sp.getBoolean(header + "internal_10sec", false);
 		}
         /**
          * Only the background colour, first_launch and preset appear here. effect and
-         * internal_10sec are stored but not listed.
+         * interval_10sec are stored but not listed.
          */
         public String getSettingDataText(){
             String ret = "cmn$";
@@ -1420,7 +1420,7 @@ public class ClockSetting{
             edit.putBoolean(header + "first_launch", 		false);
             edit.putInt(header + "preset_color", 	data.preset_color.ordinal());
             edit.putInt(header + "effect", 	data.effect.ordinal());
-            edit.putBoolean(header + "internal_10sec", data.internal_10sec);
+            edit.putBoolean(header + "internal_10sec", data.interval_10sec);
             edit.commit();
 
         }
@@ -1428,8 +1428,8 @@ public class ClockSetting{
 		 * Reads a title for any slot id given, not just the loaded one. A slot with no stored
 		 * title gets the localized no_title string captured in the constructor.
 		 */
-		public String getEditTitle(int slect_id){
-			String key = "Common" + slect_id + "title";
+		public String getEditTitle(int selected_id){
+			String key = "Common" + selected_id + "title";
 			return sp.getString(key, no_title);
 		}
 		/**
@@ -1447,7 +1447,7 @@ public class ClockSetting{
 			boolean		first_launch;
 			PRESET_COLOR preset_color;
 			EFFECT effect;
-			boolean internal_10sec;
+			boolean interval_10sec;
 		}
 	}
 

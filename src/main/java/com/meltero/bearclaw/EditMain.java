@@ -242,7 +242,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
         setSecondButtonText(clock.second.data[0].enable);
         setLabelButtonText(clock.label.data[0].enable);
         setAmPmButtonText(clock.ampm.data[0].enable);
-        setInterval10SecButtonText(clock.common.data.internal_10sec);
+        setInterval10SecButtonText(clock.common.data.interval_10sec);
     }
 
     @Override
@@ -2946,8 +2946,8 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
     void switchInterval10Sec()
     {
         ClockSetting clock = DataBase.clock_edit;
-        clock.common.data.internal_10sec = !clock.common.data.internal_10sec;
-        setInterval10SecButtonText(clock.common.data.internal_10sec);
+        clock.common.data.interval_10sec = !clock.common.data.interval_10sec;
+        setInterval10SecButtonText(clock.common.data.interval_10sec);
         setModified();
     }
     // list positions after the third skip Leds.TYPE.NORMAL

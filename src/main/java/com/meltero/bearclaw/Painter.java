@@ -405,7 +405,7 @@ public class Painter extends View {
             if (!cs.second.data[0].enable) continue;
             // When internal_10sec is set, the units digit of the seconds is always shown as 0, so
             // the display advances in 10-second steps.
-            boolean internal_10sec = cs.common.data.internal_10sec;
+            boolean internal_10sec = cs.common.data.interval_10sec;
             int on_col, off_col;
             if (effect_mode == EFFECT.FADE) {
                 int color;
