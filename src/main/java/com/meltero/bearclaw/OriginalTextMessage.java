@@ -120,14 +120,14 @@ public class OriginalTextMessage
 		// With no buttons the whole row goes, which also removes the spaces that were not hidden
 		// one by one.
 		if( btn_number == 0 ){
-			LinearLayout labtn = dialog.findViewById( R.id.org_buttons );
-			labtn.setVisibility( View.GONE );
+			LinearLayout button_row = dialog.findViewById( R.id.org_buttons );
+			button_row.setVisibility( View.GONE );
 		}
 
 		// arrow
 		if( !scroll_arrow ){
-			LinearLayout larw = dialog.findViewById( R.id.org_scroll_arrow );
-			larw.setVisibility( View.GONE );
+			LinearLayout arrow_row = dialog.findViewById( R.id.org_scroll_arrow );
+			arrow_row.setVisibility( View.GONE );
 		}
 
 		// ok_listener : replaces the view id with the button index
