@@ -443,7 +443,7 @@ public class ClockSetting{
         week.data[0].wp = Leds.WEEK_PARAM.SHORT;
         week.data[0].posx = DataBase.item.def.week.x;
         week.data[0].posy = DataBase.item.def.week.y;
-        week.data[0].size = DataBase.item.def.week.size * 0.8f;;
+        week.data[0].size = DataBase.item.def.week.size * 0.8f;
         week.data[0].type = Leds.TYPE.DOTMATRIX_SQUARE;
         week.data[0].on_color = 0xff4b80ff;
         week.data[0].off_color = 0xff282828;
@@ -451,7 +451,7 @@ public class ClockSetting{
         month.data[0].enable = true;
         month.data[0].posx = DataBase.item.def.month.x;
         month.data[0].posy = DataBase.item.def.month.y;
-        month.data[0].size = DataBase.item.def.month.size * 0.8f;;
+        month.data[0].size = DataBase.item.def.month.size * 0.8f;
         month.data[0].type = Leds.TYPE.SEG7;
         month.data[0].on_color = 0xff4b80ff;
         month.data[0].off_color = 0xff282828;
@@ -471,14 +471,14 @@ public class ClockSetting{
         // is left as loaded for it.
         ampm.data[0].posx = DataBase.item.def.am_pm.x + 0.04f;
         ampm.data[0].posy = DataBase.item.def.am_pm.y;
-        ampm.data[0].size = DataBase.item.def.am_pm.size * 0.8f;;
+        ampm.data[0].size = DataBase.item.def.am_pm.size * 0.8f;
         ampm.data[0].type = Leds.TYPE.NORMAL;
         ampm.data[0].on_color = 0xff4b80ff;
 
         hour.data[0].enable = true;
         hour.data[0].posx = DataBase.item.def.hour.x;
         hour.data[0].posy = DataBase.item.def.hour.y;
-        hour.data[0].size = DataBase.item.def.hour.size * 0.8f;;
+        hour.data[0].size = DataBase.item.def.hour.size * 0.8f;
         hour.data[0].type = Leds.TYPE.SEG7;
         hour.data[0].on_color = 0xff4b80ff;
         hour.data[0].off_color = 0xff282828;
@@ -487,7 +487,7 @@ public class ClockSetting{
         dot.data[0].enable = true;
         dot.data[0].posx = DataBase.item.def.dot1.x;
         dot.data[0].posy = DataBase.item.def.dot1.y;
-        dot.data[0].size = DataBase.item.def.dot1.size * 0.8f;;
+        dot.data[0].size = DataBase.item.def.dot1.size * 0.8f;
         dot.data[0].on_color = 0xff4b80ff;
         dot.data[0].off_color = 0xff282828;
         dot.data[0].type  = Leds.TYPE.DOTMATRIX_SQUARE;
@@ -495,7 +495,7 @@ public class ClockSetting{
         dot.data[1].enable = true;
         dot.data[1].posx = DataBase.item.def.dot2.x;
         dot.data[1].posy = DataBase.item.def.dot2.y;
-        dot.data[1].size = DataBase.item.def.dot2.size * 0.8f;;
+        dot.data[1].size = DataBase.item.def.dot2.size * 0.8f;
         dot.data[1].on_color = 0xff4b80ff;
         dot.data[1].off_color = 0xff282828;
         dot.data[1].type  = Leds.TYPE.DOTMATRIX_SQUARE;

@@ -1798,9 +1798,9 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
         // The step cycles 1 → 2 → 3 → 1; it starts at 2 and indexes rough_fine_table, whose entry
         // 0 is unused. 3 matches no case and wraps to ROUGH.
         switch (rough_fine_id){
-            case ROUGH :  rough_fine_id++;;break;
-            case FINE  :  rough_fine_id++;;break;
-            default   :  rough_fine_id = ROUGH;;break;
+            case ROUGH :  rough_fine_id++;break;
+            case FINE  :  rough_fine_id++;break;
+            default   :  rough_fine_id = ROUGH;break;
         }
         updateRoughFine();
     }
@@ -1831,9 +1831,9 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
         switch (color) {
             // Per-part colours can vary, so the "all" colours are read from the first year entry
             // and the first label entry.
-            case POSITIVE_ALL :ret = clock.year.data[0].on_color;;break;
-            case NEGATIVE_ALL :ret = clock.year.data[0].off_color;;break;
-            case LABEL_ALL    :ret = clock.label.data[0].on_color;;break;
+            case POSITIVE_ALL :ret = clock.year.data[0].on_color;break;
+            case NEGATIVE_ALL :ret = clock.year.data[0].off_color;break;
+            case LABEL_ALL    :ret = clock.label.data[0].on_color;break;
             case BACKGROUND   :ret = clock.common.data.background_color;break;
         }
         return ret;
