@@ -6,7 +6,7 @@ package com.meltero.bearclaw;
  */
 public class ColorPickerCallback {
     public interface Callback{
-        void setColorPicker(int color);
+        void onColorPicked(int color);
     }
 
     private static Callback callback;
@@ -18,7 +18,7 @@ public class ColorPickerCallback {
     public static void call(int x){
         // With no callback set, the result is dropped.
         if(callback!=null) {
-            callback.setColorPicker(x);
+            callback.onColorPicked(x);
         }
     }
 }

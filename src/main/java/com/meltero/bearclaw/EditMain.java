@@ -1527,7 +1527,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
                     // the first four entries open the color picker
                     if(indx <= 3) {
-                        // setColorPicker receives the result through ColorPickerCallback, and
+                        // onColorPicked receives the result through ColorPickerCallback, and
                         // is_color_edit keeps onUserLeaveHint from clearing the blink while the
                         // picker is open.
                         ColorPicker.setColorPicker(getColor(edit_color));
@@ -1840,7 +1840,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
     }
 
     @Override
-    public void setColorPicker(int c)
+    public void onColorPicked(int c)
     {
         ClockSetting clock = DataBase.clock_edit;
 
