@@ -443,7 +443,7 @@ public class ClockSetting{
         week.data[0].wp = Leds.WEEK_PARAM.SHORT;
         week.data[0].posx = DataBase.item.def.week.x;
         week.data[0].posy = DataBase.item.def.week.y;
-        week.data[0].size = DataBase.item.def.week.size * 0.8f;;
+        week.data[0].size = DataBase.item.def.week.size * 0.8f;
         week.data[0].type = Leds.TYPE.DOTMATRIX_SQUARE;
         week.data[0].on_color = 0xff4b80ff;
         week.data[0].off_color = 0xff282828;
@@ -451,7 +451,7 @@ public class ClockSetting{
         month.data[0].enable = true;
         month.data[0].posx = DataBase.item.def.month.x;
         month.data[0].posy = DataBase.item.def.month.y;
-        month.data[0].size = DataBase.item.def.month.size * 0.8f;;
+        month.data[0].size = DataBase.item.def.month.size * 0.8f;
         month.data[0].type = Leds.TYPE.SEG7;
         month.data[0].on_color = 0xff4b80ff;
         month.data[0].off_color = 0xff282828;
@@ -471,14 +471,14 @@ public class ClockSetting{
         // is left as loaded for it.
         ampm.data[0].posx = DataBase.item.def.am_pm.x + 0.04f;
         ampm.data[0].posy = DataBase.item.def.am_pm.y;
-        ampm.data[0].size = DataBase.item.def.am_pm.size * 0.8f;;
+        ampm.data[0].size = DataBase.item.def.am_pm.size * 0.8f;
         ampm.data[0].type = Leds.TYPE.NORMAL;
         ampm.data[0].on_color = 0xff4b80ff;
 
         hour.data[0].enable = true;
         hour.data[0].posx = DataBase.item.def.hour.x;
         hour.data[0].posy = DataBase.item.def.hour.y;
-        hour.data[0].size = DataBase.item.def.hour.size * 0.8f;;
+        hour.data[0].size = DataBase.item.def.hour.size * 0.8f;
         hour.data[0].type = Leds.TYPE.SEG7;
         hour.data[0].on_color = 0xff4b80ff;
         hour.data[0].off_color = 0xff282828;
@@ -487,7 +487,7 @@ public class ClockSetting{
         dot.data[0].enable = true;
         dot.data[0].posx = DataBase.item.def.dot1.x;
         dot.data[0].posy = DataBase.item.def.dot1.y;
-        dot.data[0].size = DataBase.item.def.dot1.size * 0.8f;;
+        dot.data[0].size = DataBase.item.def.dot1.size * 0.8f;
         dot.data[0].on_color = 0xff4b80ff;
         dot.data[0].off_color = 0xff282828;
         dot.data[0].type  = Leds.TYPE.DOTMATRIX_SQUARE;
@@ -495,7 +495,7 @@ public class ClockSetting{
         dot.data[1].enable = true;
         dot.data[1].posx = DataBase.item.def.dot2.x;
         dot.data[1].posy = DataBase.item.def.dot2.y;
-        dot.data[1].size = DataBase.item.def.dot2.size * 0.8f;;
+        dot.data[1].size = DataBase.item.def.dot2.size * 0.8f;
         dot.data[1].on_color = 0xff4b80ff;
         dot.data[1].off_color = 0xff282828;
         dot.data[1].type  = Leds.TYPE.DOTMATRIX_SQUARE;
@@ -1261,8 +1261,6 @@ public class ClockSetting{
 		}
         public String getSettingDataText(){
             String ret = "";
-            // bp is not read in this method. Enums are written by name.
-            Leds.BATT_PARAM bp[] = Leds.BATT_PARAM.values();
             ret += "bat$";
             for(int i = 0; i < PARTS_MAX_NUM; i++) {
                 ret += "NO" +  i + "$";
@@ -1399,11 +1397,11 @@ public class ClockSetting{
 			data.first_launch = sp.getBoolean(header + "first_launch", true);
 			data.preset_color = preset_list[sp.getInt(header + "preset_color", PRESET_COLOR.BLUE_LED.ordinal())];
 			data.effect = EFFECT.values()[sp.getInt(header + "effect", EFFECT.OFF.ordinal())];
-			data.internal_10sec = sp.getBoolean(header + "internal_10sec", false);
+			data.interval_10sec = sp.getBoolean(header + "internal_10sec", false);
 		}
         /**
          * Only the background colour, first_launch and preset appear here. effect and
-         * internal_10sec are stored but not listed.
+         * interval_10sec are stored but not listed.
          */
         public String getSettingDataText(){
             String ret = "cmn$";
@@ -1422,7 +1420,7 @@ public class ClockSetting{
             edit.putBoolean(header + "first_launch", 		false);
             edit.putInt(header + "preset_color", 	data.preset_color.ordinal());
             edit.putInt(header + "effect", 	data.effect.ordinal());
-            edit.putBoolean(header + "internal_10sec", data.internal_10sec);
+            edit.putBoolean(header + "internal_10sec", data.interval_10sec);
             edit.commit();
 
         }
@@ -1430,8 +1428,8 @@ public class ClockSetting{
 		 * Reads a title for any slot id given, not just the loaded one. A slot with no stored
 		 * title gets the localized no_title string captured in the constructor.
 		 */
-		public String getEditTitle(int slect_id){
-			String key = "Common" + slect_id + "title";
+		public String getEditTitle(int selected_id){
+			String key = "Common" + selected_id + "title";
 			return sp.getString(key, no_title);
 		}
 		/**
@@ -1449,7 +1447,7 @@ public class ClockSetting{
 			boolean		first_launch;
 			PRESET_COLOR preset_color;
 			EFFECT effect;
-			boolean internal_10sec;
+			boolean interval_10sec;
 		}
 	}
 

@@ -14,13 +14,11 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.Space;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -178,16 +176,16 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
             setContentView(R.layout.edit_main);
         } else {
             setContentView(R.layout.edit_main_free);
-            ((Space)this.findViewById(R.id.ad_margin)).setVisibility(View.GONE);
+            this.findViewById(R.id.ad_margin).setVisibility(View.GONE);
         }
 
         setBackgroundColor(0xff000000);
 
-        painter = (Painter)this.findViewById(R.id.edit_view_painter);
-        config1 = (Button)this.findViewById(R.id.config1);
-        config2 = (Button)this.findViewById(R.id.config2);
-        config3 = (Button)this.findViewById(R.id.config3);
-        rough_fine = (ImageButton)this.findViewById(R.id.rough_fine);
+        painter = this.findViewById(R.id.edit_view_painter);
+        config1 = this.findViewById(R.id.config1);
+        config2 = this.findViewById(R.id.config2);
+        config3 = this.findViewById(R.id.config3);
+        rough_fine = this.findViewById(R.id.rough_fine);
         updateRoughFine();
 
         parts_blink_timer = new PartsBlinkTimer(100);
@@ -201,21 +199,21 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
         // Holds one slot for every part index that setSpinner can list: ten per PARTS kind, and
         // each kind has at most 10 data entries. setSpinner writes slots from 0 upward and never
         // clears the tail, so entries past the last listed part keep stale values.
-        edit = new Edit[10*(Leds.PARTS.MAX_NUM.ordinal())];
+        edit = new Edit[DataBase.clock_edit.PARTS_MAX_NUM*(Leds.PARTS.MAX_NUM.ordinal())];
         for(int i = 0 ; i < edit.length ; i++)
             edit[i] = new Edit();
     }
 
     void  setBackgroundColor(int color)
     {
-        ll = (LinearLayout)findViewById(R.id.edit_main_ll);
+        ll = findViewById(R.id.edit_main_ll);
         ll.setBackgroundColor(color);
     }
 
     void startAd()
     {
         if(false == complete) {
-            adView = (AdView)this.findViewById(R.id.ad);
+            adView = this.findViewById(R.id.ad);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
@@ -244,7 +242,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
         setSecondButtonText(clock.second.data[0].enable);
         setLabelButtonText(clock.label.data[0].enable);
         setAmPmButtonText(clock.ampm.data[0].enable);
-        setInterval10SecButtonText(clock.common.data.internal_10sec);
+        setInterval10SecButtonText(clock.common.data.interval_10sec);
     }
 
     @Override
@@ -383,10 +381,6 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                 UpdateView();
             }
         };
-        View.OnClickListener listener2 = new View.OnClickListener() {
-            public void onClick(View v) {
-            }
-        };
         new OriginalRadioList().open(v.getContext(),R.string.text_mode,0,text_mode_items,
                 btn_ok,tmp_text_mode.ordinal(),listener,null);
 
@@ -401,22 +395,22 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
     void _showTextDialog(boolean is_add)
     {
         final LayoutInflater factory	= (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View    layout		= factory.inflate(R.layout.text_input,(ViewGroup)findViewById(R.id.layout_root));
+        final View    layout		= factory.inflate(R.layout.text_input,findViewById(R.id.layout_root));
         final ClockSetting clock = DataBase.clock_edit;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(layout);
 
-        final EditText edit =(EditText)layout.findViewById(R.id.text_input_edit);
-        final EditText edit2=(EditText)layout.findViewById(R.id.text_input_edit2);
+        final EditText edit =layout.findViewById(R.id.text_input_edit);
+        final EditText edit2=layout.findViewById(R.id.text_input_edit2);
 
         if(true == is_add) {
             builder.setPositiveButton(
                     getString(R.string.apply),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            final EditText edit =(EditText)layout.findViewById(R.id.text_input_edit);
-                            final EditText edit2=(EditText)layout.findViewById(R.id.text_input_edit2);
+                            final EditText edit =layout.findViewById(R.id.text_input_edit);
+                            final EditText edit2=layout.findViewById(R.id.text_input_edit2);
                             addLabel(edit.getText().toString(), edit2.getText().toString(), tmp_text_mode);
                             startAd();
                             setModified();
@@ -431,8 +425,8 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             final ClockSetting clock = DataBase.clock_edit;
-                            EditText edit = (EditText) layout.findViewById(R.id.text_input_edit);
-                            EditText edit2 = (EditText) layout.findViewById(R.id.text_input_edit2);
+                            EditText edit = layout.findViewById(R.id.text_input_edit);
+                            EditText edit2 = layout.findViewById(R.id.text_input_edit2);
                             String str = edit.getText().toString();
                             String str2 = edit2.getText().toString();
 
@@ -492,16 +486,16 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
     public void onSelectLabelMode_Ok(View v)
     {
         if(true == text_dialog_add) {
-            final EditText edit =(EditText)text_dialog.findViewById(R.id.text_input_edit);
-            final EditText edit2=(EditText)text_dialog.findViewById(R.id.text_input_edit2);
+            final EditText edit =text_dialog.findViewById(R.id.text_input_edit);
+            final EditText edit2=text_dialog.findViewById(R.id.text_input_edit2);
             addLabel(edit.getText().toString(), edit2.getText().toString(), tmp_text_mode);
             startAd();
             setModified();
             updateSpinnerText();
         } else {
             final ClockSetting clock = DataBase.clock_edit;
-            EditText edit =(EditText)text_dialog.findViewById(R.id.text_input_edit);
-            EditText edit2=(EditText)text_dialog.findViewById(R.id.text_input_edit2);
+            EditText edit =text_dialog.findViewById(R.id.text_input_edit);
+            EditText edit2=text_dialog.findViewById(R.id.text_input_edit2);
             String str = edit.getText().toString();
             String str2= edit2.getText().toString();
 
@@ -546,12 +540,12 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
         final ClockSetting clock = DataBase.clock_edit;
 
-        EditText edit =(EditText)dialog.findViewById(R.id.text_input_edit);
-        EditText edit2=(EditText)dialog.findViewById(R.id.text_input_edit2);
+        EditText edit =dialog.findViewById(R.id.text_input_edit);
+        EditText edit2=dialog.findViewById(R.id.text_input_edit2);
 
-        Button cancel_btn = (Button)dialog.findViewById(R.id.text_input_cancel_btn);
-        Button ok_btn 	  = (Button)dialog.findViewById(R.id.text_input_ok_btn);
-        Button mode_btn   = (Button)dialog.findViewById(R.id.label_mode_select);
+        Button cancel_btn = dialog.findViewById(R.id.text_input_cancel_btn);
+        Button ok_btn 	  = dialog.findViewById(R.id.text_input_ok_btn);
+        Button mode_btn   = dialog.findViewById(R.id.label_mode_select);
 
         View.OnClickListener listener = new View.OnClickListener() {
             public void onClick(View v) {
@@ -600,7 +594,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
         int idx=0;
 
         String str=r.getString(R.string.label);
-        for(int i = 0 ; i < 10 ; i++)
+        for(int i = 0 ; i < clock.PARTS_MAX_NUM ; i++)
             if(true==clock.label.data[i].enable) {
                 String msg =  String.format("[ %s %s ]\n"+
                                 "X:Y %4d:%4d      SIZE %4d "
@@ -618,7 +612,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
             }
         str=r.getString(R.string.year);
-        for(int i = 0 ; i < 10 ; i++)
+        for(int i = 0 ; i < clock.PARTS_MAX_NUM ; i++)
             if(true==clock.year.data[i].enable) {
                 String msg =  String.format("[ %s No. %d ]\n"+
                                 "X:Y %4d:%4d      SIZE %4d "
@@ -633,7 +627,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                     edit_point = idx - 1;
             }
         str=r.getString(R.string.month);
-        for(int i = 0 ; i < 10 ; i++)
+        for(int i = 0 ; i < clock.PARTS_MAX_NUM ; i++)
             if(true==clock.month.data[i].enable) {
                 String msg =  String.format("[ %s No. %d ]\n"+
                                 "X:Y %4d:%4d      SIZE %4d "
@@ -648,7 +642,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                     edit_point = idx - 1;
             }
         str=r.getString(R.string.day);
-        for(int i = 0 ; i < 10 ; i++)
+        for(int i = 0 ; i < clock.PARTS_MAX_NUM ; i++)
             if(true==clock.day.data[i].enable) {
                 String msg =  String.format("[ %s No. %d ]\n"+
                                 "X:Y %4d:%4d      SIZE %4d "
@@ -663,7 +657,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                     edit_point = idx - 1;
             }
         str=r.getString(R.string.week_day);
-        for(int i = 0 ; i < 10 ; i++)
+        for(int i = 0 ; i < clock.PARTS_MAX_NUM ; i++)
             if(true==clock.week.data[i].enable) {
                 String msg =  String.format("[ %s No. %d ]\n"+
                                 "X:Y %4d:%4d      SIZE %4d "
@@ -679,7 +673,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
             }
 
         str=r.getString(R.string.ampm);
-        for(int i = 0 ; i < 10 ; i++)
+        for(int i = 0 ; i < clock.PARTS_MAX_NUM ; i++)
             if(true==clock.ampm.data[i].enable) {
                 String msg =  String.format("[ %s No. %d ]\n"+
                                 "X:Y %4d:%4d      SIZE %4d "
@@ -694,7 +688,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                     edit_point = idx - 1;
             }
         str=r.getString(R.string.hour);
-        for(int i = 0 ; i < 10 ; i++)
+        for(int i = 0 ; i < clock.PARTS_MAX_NUM ; i++)
             if(true==clock.hour.data[i].enable) {
                 String msg =  String.format("[ %s No. %d ]\n"+
                                 "X:Y %4d:%4d      SIZE %4d "
@@ -709,7 +703,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                     edit_point = idx - 1;
             }
         str=r.getString(R.string.colon);
-        for(int i = 0 ; i < 10 ; i++)
+        for(int i = 0 ; i < clock.PARTS_MAX_NUM ; i++)
             if(true==clock.dot.data[i].enable) {
                 String msg =  String.format("[ %s No. %d ]\n"+
                                 "X:Y %4d:%4d      SIZE %4d "
@@ -724,7 +718,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                     edit_point = idx - 1;
             }
         str=r.getString(R.string.minute);
-        for(int i = 0 ; i < 10 ; i++)
+        for(int i = 0 ; i < clock.PARTS_MAX_NUM ; i++)
             if(true==clock.minute.data[i].enable) {
                 String msg =  String.format("[ %s No. %d ]\n"+
                                 "X:Y %4d:%4d      SIZE %4d "
@@ -739,7 +733,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                     edit_point = idx - 1;
             }
         str=r.getString(R.string.second);
-        for(int i = 0 ; i < 10 ; i++)
+        for(int i = 0 ; i < clock.PARTS_MAX_NUM ; i++)
             if(true==clock.second.data[i].enable) {
                 String msg =  String.format("[ %s No. %d ]\n"+
                                 "X:Y %4d:%4d      SIZE %4d "
@@ -754,7 +748,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                     edit_point = idx - 1;
             }
         str=r.getString(R.string.batt_level);
-        for(int i = 0 ; i < 10 ; i++)
+        for(int i = 0 ; i < clock.PARTS_MAX_NUM ; i++)
             if(true==clock.batt_level.data[i].enable) {
                 String msg =  String.format("[ %s No. %d ]\n"+
                                 "X:Y %4d:%4d      SIZE %4d "
@@ -909,7 +903,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
         config3.setText(this.getString(R.string.style));
     }
 
-    void showAlart(int title_id,int msg_id)
+    void showAlert(int title_id,int msg_id)
     {
         View.OnClickListener listener = new View.OnClickListener() {
             public void onClick(View v) {
@@ -924,7 +918,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
         int i=0;
         // Uses the first disabled slot. If the loop finishes with i == 10, all slots are in use
         // and an error is shown.
-        for(i = 0 ; i < 10 ;i++){
+        for(i = 0 ; i < clock.PARTS_MAX_NUM ;i++){
             if(true == clock.year.data[i].enable)
                 continue;
             clock.year.data[i].enable=true;
@@ -945,15 +939,15 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
             break;
         }
-        if(i == 10)
-            showAlart(R.string.error,R.string.no_more_parts);
+        if(i == clock.PARTS_MAX_NUM)
+            showAlert(R.string.error,R.string.no_more_parts);
     }
 
     void addMonth()
     {
         final ClockSetting clock = DataBase.clock_edit;
         int i=0;
-        for(i = 0 ; i < 10 ;i++){
+        for(i = 0 ; i < clock.PARTS_MAX_NUM ;i++){
             if(true == clock.month.data[i].enable)
                 continue;
             clock.month.data[i].enable=true;
@@ -974,14 +968,14 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
             break;
         }
-        if(i == 10)
-            showAlart(R.string.error,R.string.no_more_parts);
+        if(i == clock.PARTS_MAX_NUM)
+            showAlert(R.string.error,R.string.no_more_parts);
     }
     void addDay()
     {
         final ClockSetting clock = DataBase.clock_edit;
         int i=0;
-        for(i = 0 ; i < 10 ;i++){
+        for(i = 0 ; i < clock.PARTS_MAX_NUM ;i++){
             if(true == clock.day.data[i].enable)
                 continue;
             clock.day.data[i].enable=true;
@@ -1000,14 +994,14 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                 setPreset(clock.common.data.preset_color);
             break;
         }
-        if(i == 10)
-            showAlart(R.string.error,R.string.no_more_parts);
+        if(i == clock.PARTS_MAX_NUM)
+            showAlert(R.string.error,R.string.no_more_parts);
     }
     void addWeek()
     {
         final ClockSetting clock = DataBase.clock_edit;
         int i=0;
-        for(i = 0 ; i < 10 ;i++){
+        for(i = 0 ; i < clock.PARTS_MAX_NUM ;i++){
             if(true == clock.week.data[i].enable)
                 continue;
             clock.week.data[i].enable=true;
@@ -1026,14 +1020,14 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                 setPreset(clock.common.data.preset_color);
             break;
         }
-        if(i == 10)
-            showAlart(R.string.error,R.string.no_more_parts);
+        if(i == clock.PARTS_MAX_NUM)
+            showAlert(R.string.error,R.string.no_more_parts);
     }
     void addAmPm()
     {
         final ClockSetting clock = DataBase.clock_edit;
         int i=0;
-        for(i = 0 ; i < 10 ;i++){
+        for(i = 0 ; i < clock.PARTS_MAX_NUM ;i++){
             if(true == clock.ampm.data[i].enable)
                 continue;
             clock.ampm.data[i].enable=true;
@@ -1052,14 +1046,14 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
             break;
         }
-        if(i == 10)
-            showAlart(R.string.error,R.string.no_more_parts);
+        if(i == clock.PARTS_MAX_NUM)
+            showAlert(R.string.error,R.string.no_more_parts);
     }
     void addHour()
     {
         final ClockSetting clock = DataBase.clock_edit;
         int i=0;
-        for(i = 0 ; i < 10 ;i++){
+        for(i = 0 ; i < clock.PARTS_MAX_NUM ;i++){
             if(true == clock.hour.data[i].enable)
                 continue;
             clock.hour.data[i].form24=false;
@@ -1080,14 +1074,14 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
             break;
         }
-        if(i == 10)
-            showAlart(R.string.error,R.string.no_more_parts);
+        if(i == clock.PARTS_MAX_NUM)
+            showAlert(R.string.error,R.string.no_more_parts);
     }
     void addColon()
     {
         final ClockSetting clock = DataBase.clock_edit;
         int i=0;
-        for(i = 0 ; i < 10 ;i++){
+        for(i = 0 ; i < clock.PARTS_MAX_NUM ;i++){
             if(true == clock.dot.data[i].enable)
                 continue;
             clock.dot.data[i].enable=true;
@@ -1106,14 +1100,14 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
             break;
         }
-        if(i == 10)
-            showAlart(R.string.error,R.string.no_more_parts);
+        if(i == clock.PARTS_MAX_NUM)
+            showAlert(R.string.error,R.string.no_more_parts);
     }
     void addMinute()
     {
         final ClockSetting clock = DataBase.clock_edit;
         int i=0;
-        for(i = 0 ; i < 10 ;i++){
+        for(i = 0 ; i < clock.PARTS_MAX_NUM ;i++){
             if(true == clock.minute.data[i].enable)
                 continue;
             clock.minute.data[i].enable=true;
@@ -1133,14 +1127,14 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
             break;
         }
-        if(i == 10)
-            showAlart(R.string.error,R.string.no_more_parts);
+        if(i == clock.PARTS_MAX_NUM)
+            showAlert(R.string.error,R.string.no_more_parts);
     }
     void addSecond()
     {
         final ClockSetting clock = DataBase.clock_edit;
         int i=0;
-        for(i = 0 ; i < 10 ;i++){
+        for(i = 0 ; i < clock.PARTS_MAX_NUM ;i++){
             if(true == clock.second.data[i].enable)
                 continue;
             clock.second.data[i].enable=true;
@@ -1160,8 +1154,8 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
             break;
         }
-        if(i == 10)
-            showAlart(R.string.error,R.string.no_more_parts);
+        if(i == clock.PARTS_MAX_NUM)
+            showAlert(R.string.error,R.string.no_more_parts);
     }
     void addLabel(String str,String str2,ClockSetting.LABEL_MODE mode)
     {
@@ -1184,7 +1178,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                 str2 = "";
             }
         }
-        for(i = 0 ; i < 10 ;i++){
+        for(i = 0 ; i < clock.PARTS_MAX_NUM ;i++){
             if(true == clock.label.data[i].enable)
                 continue;
             clock.label.data[i].enable = true;
@@ -1206,14 +1200,14 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
             break;
         }
-        if(i == 10)
-            showAlart(R.string.error,R.string.no_more_parts);
+        if(i == clock.PARTS_MAX_NUM)
+            showAlert(R.string.error,R.string.no_more_parts);
     }
     void addBattLevel()
     {
         final ClockSetting clock = DataBase.clock_edit;
         int i=0;
-        for(i = 0 ; i < 10 ;i++){
+        for(i = 0 ; i < clock.PARTS_MAX_NUM ;i++){
             if(true == clock.batt_level.data[i].enable)
                 continue;
             clock.batt_level.data[i].enable=true;
@@ -1237,8 +1231,8 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
             break;
         }
-        if(i == 10)
-            showAlart(R.string.error,R.string.no_more_parts);
+        if(i == clock.PARTS_MAX_NUM)
+            showAlert(R.string.error,R.string.no_more_parts);
     }
     @Override
     protected void onPause() {
@@ -1277,7 +1271,6 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
     public void onConfig1(View v)
     {
-        final Leds.WEEK_PARAM[]  wp = Leds.WEEK_PARAM.values();
         OriginalList list;
         View.OnClickListener listener;
         final ClockSetting clock = DataBase.clock_edit;
@@ -1534,7 +1527,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
                     // the first four entries open the color picker
                     if(indx <= 3) {
-                        // setColorPicker receives the result through ColorPickerCallback, and
+                        // onColorPicked receives the result through ColorPickerCallback, and
                         // is_color_edit keeps onUserLeaveHint from clearing the blink while the
                         // picker is open.
                         ColorPicker.setColorPicker(getColor(edit_color));
@@ -1636,17 +1629,15 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                 ,new OriginalList.ListItem(this.getString(R.string.parts_add_sec), R.mipmap.sec)
                 ,new OriginalList.ListItem(this.getString(R.string.parts_add_batt), R.mipmap.batt)
         };
-        final LIST_DLOG_ID dloig_id;
-        dloig_id = LIST_DLOG_ID.ADD_PARTS;
-        setListDlogId(dloig_id);
+        setListDlogId(LIST_DLOG_ID.ADD_PARTS);
 
-        OriginalList alart = new OriginalList();
+        OriginalList list_dialog = new OriginalList();
         View.OnClickListener listener = new View.OnClickListener() {
             public void onClick(View v) {
                 addParts(v.getId());
             }
         };
-        alart.open(v.getContext(), R.string.parts_setting, R.mipmap.parts, list, listener);
+        list_dialog.open(v.getContext(), R.string.parts_setting, R.mipmap.parts, list, listener);
     }
 
     public void onSelectParts(View v)
@@ -1710,7 +1701,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
     void deleteAllParts()
     {
         ClockSetting clock = DataBase.clock_edit;
-        for(int i=0;i < 10 ; i++) {
+        for(int i=0;i < clock.PARTS_MAX_NUM ; i++) {
             clock.year.data[i].enable=false;
             clock.month.data[i].enable=false;
             clock.day.data[i].enable=false;
@@ -1807,9 +1798,9 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
         // The step cycles 1 → 2 → 3 → 1; it starts at 2 and indexes rough_fine_table, whose entry
         // 0 is unused. 3 matches no case and wraps to ROUGH.
         switch (rough_fine_id){
-            case ROUGH :  rough_fine_id++;;break;
-            case FINE  :  rough_fine_id++;;break;
-            default   :  rough_fine_id = ROUGH;;break;
+            case ROUGH :  rough_fine_id++;break;
+            case FINE  :  rough_fine_id++;break;
+            default   :  rough_fine_id = ROUGH;break;
         }
         updateRoughFine();
     }
@@ -1840,16 +1831,16 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
         switch (color) {
             // Per-part colours can vary, so the "all" colours are read from the first year entry
             // and the first label entry.
-            case POSITIVE_ALL :ret = clock.year.data[0].on_color;;break;
-            case NEGATIVE_ALL :ret = clock.year.data[0].off_color;;break;
-            case LABEL_ALL    :ret = clock.label.data[0].on_color;;break;
+            case POSITIVE_ALL :ret = clock.year.data[0].on_color;break;
+            case NEGATIVE_ALL :ret = clock.year.data[0].off_color;break;
+            case LABEL_ALL    :ret = clock.label.data[0].on_color;break;
             case BACKGROUND   :ret = clock.common.data.background_color;break;
         }
         return ret;
     }
 
     @Override
-    public void setColorPicker(int c)
+    public void onColorPicked(int c)
     {
         ClockSetting clock = DataBase.clock_edit;
 
@@ -1941,7 +1932,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
         clock.common.data.background_color = background;
         setAllPosiColor(posi);
         setAllNegaColor(nega);
-        for(int i = 0 ; i < 10 ; i++) {
+        for(int i = 0 ; i < clock.PARTS_MAX_NUM ; i++) {
             clock.label.data[i].on_color = label_on;
             clock.label.data[i].off_color= label_off;
         }
@@ -1988,7 +1979,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
     void setAllLabelColor(int c)
     {
         final ClockSetting clock = DataBase.clock_edit;
-        for(int i = 0 ; i < 10 ; i++)
+        for(int i = 0 ; i < clock.PARTS_MAX_NUM ; i++)
             clock.label.data[i].on_color=c;
     }
 
@@ -2260,7 +2251,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
             clock.label.data[1].posx=0.63f;
         }else {
             clock.second.data[0].enable = true;
-            setDefault_Date_X();
+            setDefault_Time_X();
             if(true == clock.label.data[0].enable)
                 clock.label.data[2].enable=true;
         }
@@ -2271,7 +2262,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
     {
         Button btn;
         String str;
-        btn = (Button)this.findViewById(R.id.button_second);
+        btn = this.findViewById(R.id.button_second);
         str = this.getString(R.string.second);
         btn.setText( (true==set) ? str+"\n"+this.getString(R.string.on) : str+"\n"+this.getString(R.string.off) );
     }
@@ -2279,13 +2270,13 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
     {
         Button btn;
         String str;
-        btn = (Button)this.findViewById(R.id.button_colon_blink);
+        btn = this.findViewById(R.id.button_colon_blink);
         str = this.getString(R.string.colon_blink);
         btn.setText( (true==set) ? str+"\n"+this.getString(R.string.on) : str+"\n"+this.getString(R.string.off) );
     }
 
 
-    void setDefault_Date_X()
+    void setDefault_Time_X()
     {
         ClockSetting clock = DataBase.clock_edit;
         clock.ampm.data[0].posx   =DataBase.item.def.am_pm.x;
@@ -2412,7 +2403,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
     {
         Button btn;
         String str;
-        btn = (Button)this.findViewById(R.id.button_am_pm);
+        btn = this.findViewById(R.id.button_am_pm);
         str = this.getString(R.string.ampm);
         btn.setText( (true==set) ? str+"\n"+this.getString(R.string.on) : str+"\n"+this.getString(R.string.off) );
     }
@@ -2429,7 +2420,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
     void switchWeekStyle()
     {
-        OriginalList alart = new OriginalList();
+        OriginalList list_dialog = new OriginalList();
         View.OnClickListener listener = new View.OnClickListener() {
             public void onClick(View v) {
                 final ClockSetting clock = DataBase.clock_edit;
@@ -2451,7 +2442,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                 setModified();
             }
         };
-        alart.open(
+        list_dialog.open(
                 this, R.string.week_style, 0,
                 new String[]{
                 		this.getString(R.string.style_14seg),
@@ -2482,7 +2473,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
     void switchDateFormat()
     {
-        OriginalList alart = new OriginalList();
+        OriginalList list_dialog = new OriginalList();
         View.OnClickListener listener = new View.OnClickListener() {
             public void onClick(View v) {
                 final ClockSetting clock = DataBase.clock_edit;
@@ -2572,7 +2563,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
             }
         };
 
-        alart.open(
+        list_dialog.open(
                 this, R.string.date_format, 0,
                 new String[]{
                         this.getString(R.string.format_none),
@@ -2604,7 +2595,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
     {
         Button btn;
         String str;
-        btn = (Button)this.findViewById(R.id.button_12_24);
+        btn = this.findViewById(R.id.button_12_24);
         str = this.getString(R.string.format);
         btn.setText( (true==s) ? str+"\n0-24" : str+"\n1-12" );
     }
@@ -2621,7 +2612,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
     {
         Button btn;
         String str;
-        btn = (Button)this.findViewById(R.id.button_label);
+        btn = this.findViewById(R.id.button_label);
         str = this.getString(R.string.label)+"\n";
         btn.setText( (true==set) ? str + this.getString(R.string.on) : str + this.getString(R.string.off) );
     }
@@ -2658,7 +2649,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
     void switchZeroSuppressDate()
     {
-        OriginalList alart = new OriginalList();
+        OriginalList list_dialog = new OriginalList();
         View.OnClickListener listener = new View.OnClickListener() {
             public void onClick(View v) {
                 final ClockSetting clock = DataBase.clock_edit;
@@ -2672,7 +2663,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
             }
         };
 
-        alart.open(
+        list_dialog.open(
                 this,R.string.week_format,0,
                 new String[]{
                         this.getString(R.string.format_week_none),
@@ -2685,7 +2676,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
     void switchZeroSuppressTime()
     {
-        OriginalList alart = new OriginalList();
+        OriginalList list_dialog = new OriginalList();
         View.OnClickListener listener = new View.OnClickListener() {
             public void onClick(View v) {
                 final ClockSetting clock = DataBase.clock_edit;
@@ -2699,7 +2690,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
             }
         };
 
-        alart.open(
+        list_dialog.open(
                 this,R.string.week_format,0,
                 new String[]{
                         this.getString(R.string.format_week_none),
@@ -2712,7 +2703,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
     void switchColonStyle()
     {
-        OriginalList alart = new OriginalList();
+        OriginalList list_dialog = new OriginalList();
         View.OnClickListener listener = new View.OnClickListener() {
             public void onClick(View v) {
                 final ClockSetting clock = DataBase.clock_edit;
@@ -2731,7 +2722,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                 setModified();
             }
         };
-        alart.open(this,R.string.colon_style,0,
+        list_dialog.open(this,R.string.colon_style,0,
                 new String[]{
                         this.getString(R.string.style_square),
                 		this.getString(R.string.style_round_square),
@@ -2774,7 +2765,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
     void switchDateStyle()
     {
-        OriginalList alart = new OriginalList();
+        OriginalList list_dialog = new OriginalList();
         View.OnClickListener listener = new View.OnClickListener() {
             public void onClick(View v) {
                 int i=convertToNormalLess(v.getId());
@@ -2811,7 +2802,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
             }
         };
 
-        alart.open(
+        list_dialog.open(
                 this, R.string.date_style, 0,
                 new String[]{
                 		this.getString(R.string.style_7seg),
@@ -2826,17 +2817,16 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
     }
     void switchTimeStyle()
     {
-        OriginalList alart = new OriginalList();
+        OriginalList list_dialog = new OriginalList();
         View.OnClickListener listener = new View.OnClickListener() {
             public void onClick(View v) {
                 int i=convertToNormalLess(v.getId());
                 final Leds.TYPE[] list = Leds.TYPE.values();
-                final ClockSetting clock = DataBase.clock_edit;
                 setTimeStyle(list[i]);
                 setModified();
             }
         };
-        alart.open(
+        list_dialog.open(
                 this, R.string.time_style, 0,
                 new String[]{
                 		this.getString(R.string.style_7seg),
@@ -2852,7 +2842,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
     void switchChargerStyle()
     {
-        OriginalList alart = new OriginalList();
+        OriginalList list_dialog = new OriginalList();
         View.OnClickListener listener = new View.OnClickListener() {
             public void onClick(View v) {
                 final int i=v.getId();
@@ -2880,7 +2870,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
                 setModified();
             }
         };
-        alart.open(
+        list_dialog.open(
                 this, R.string.batt_level_num_style, 0,
                 new String[]{
                         this.getString(R.string.format_none),
@@ -2919,7 +2909,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
 
     void switchEffect()
     {
-        OriginalList alart = new OriginalList();
+        OriginalList list_dialog = new OriginalList();
         View.OnClickListener listener = new View.OnClickListener() {
             public void onClick(View v) {
                 int i=v.getId();
@@ -2933,7 +2923,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
             }
         };
 
-        alart.open(
+        list_dialog.open(
                 this,R.string.effect,0,
                 new String[]{
                         this.getString(R.string.off),
@@ -2948,7 +2938,7 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
     {
         Button btn;
         String str;
-        btn = (Button)this.findViewById(R.id.button_second_interval);
+        btn = this.findViewById(R.id.button_second_interval);
         str = this.getString(R.string.every_10_sec)+"\n";
         btn.setText( (true==set) ? str + this.getString(R.string.on) : str + this.getString(R.string.off) );
     }
@@ -2956,8 +2946,8 @@ public class EditMain  extends FragmentActivity implements ColorPickerCallback.C
     void switchInterval10Sec()
     {
         ClockSetting clock = DataBase.clock_edit;
-        clock.common.data.internal_10sec = !clock.common.data.internal_10sec;
-        setInterval10SecButtonText(clock.common.data.internal_10sec);
+        clock.common.data.interval_10sec = !clock.common.data.interval_10sec;
+        setInterval10SecButtonText(clock.common.data.interval_10sec);
         setModified();
     }
     // list positions after the third skip Leds.TYPE.NORMAL
