@@ -403,17 +403,17 @@ public class Painter extends View {
         // 秒
         for (int i = 0; i < 2; i++) {
             if (!cs.second.data[0].enable) continue;
-            // When internal_10sec is set, the units digit of the seconds is always shown as 0, so
+            // When interval_10sec is set, the units digit of the seconds is always shown as 0, so
             // the display advances in 10-second steps.
-            boolean internal_10sec = cs.common.data.interval_10sec;
+            boolean interval_10sec = cs.common.data.interval_10sec;
             int on_col, off_col;
             if (effect_mode == EFFECT.FADE) {
                 int color;
                 // The units digit always pulses through grad_color_sec each second, unless
-                // internal_10sec is set. In that case it fades in only when the seconds reach a
+                // interval_10sec is set. In that case it fades in only when the seconds reach a
                 // multiple of 10, like the tens digit.
                 if (i == 1){
-                    if(internal_10sec){
+                    if(interval_10sec){
                         if (second % 10 == 0) {
                             color = cs.second.data[0].on_color & 0xFFFFFF;
                             color = color | grad_color[abs_count];
@@ -453,14 +453,14 @@ public class Painter extends View {
                     }
                 } else if (i == 1){
                     float interval_x = cs.second.data[0].size * 0.64f;
-                    if(internal_10sec){
+                    if(interval_10sec){
                         if (second % 10 == 9) {
                             leds.setLabel_Scroll(Integer.toString(0), cs.second.data[0].posx+interval_x, cs.second.data[0].posy, cs.second.data[0].size, cs.second.data[0].type, on_col, off_col, canvas, disp_size, abs_count, 0, 0, false);
                         } else {
                             leds.setLabel(Integer.toString(0), cs.second.data[0].posx+interval_x, cs.second.data[0].posy, cs.second.data[0].size, cs.second.data[0].type, on_col, off_col, canvas, disp_size);
                         }
                     } else {
-                        // Without internal_10sec, the units digit calls the scroll on every frame,
+                        // Without interval_10sec, the units digit calls the scroll on every frame,
                         // not just at a rollover.
                         leds.setLabel_Scroll(Integer.toString((second % 10)), cs.second.data[0].posx + interval_x, cs.second.data[0].posy, cs.second.data[0].size, cs.second.data[0].type, on_col, off_col, canvas, disp_size, abs_count, 9, 0, false);
                     }
@@ -472,7 +472,7 @@ public class Painter extends View {
                 } else if (i == 1){
                     float interval_x = cs.second.data[0].size * 0.64f;
                     int sec = (second % 10);
-                    if(internal_10sec){
+                    if(interval_10sec){
                         sec = 0;
                     }
                     leds.setLabel(Integer.toString(sec), cs.second.data[0].posx + interval_x, cs.second.data[0].posy, cs.second.data[0].size, cs.second.data[0].type, on_col, off_col, canvas, disp_size);
