@@ -65,8 +65,8 @@ public class AlarmActivity extends Activity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             setContentView(R.layout.alarm_h);
         }
-        painter_alm_h = (Painter) findViewById(R.id.alarm_h);
-        painter_alm_v = (Painter) findViewById(R.id.alarm_v);
+        painter_alm_h = findViewById(R.id.alarm_h);
+        painter_alm_v = findViewById(R.id.alarm_v);
         setBackgroundColor(DataBase.clock.common.data.background_color);
     }
 
@@ -181,14 +181,14 @@ public class AlarmActivity extends Activity {
 
     void setBackgroundColor(int col)
     {
-        alarm_ll = (LinearLayout) findViewById(R.id.main_alarm_v);
+        alarm_ll = findViewById(R.id.main_alarm_v);
         if (alarm_ll != null)
             alarm_ll.setBackgroundColor(col);
-        alarm_btm = (LinearLayout) findViewById(R.id.main_alarm_v_btm);
+        alarm_btm = findViewById(R.id.main_alarm_v_btm);
         if (alarm_btm != null)
             alarm_btm.setBackgroundColor(col);
 
-        alarm_sp1 = (Space) findViewById(R.id.main_alarm_v_sp1);
+        alarm_sp1 = findViewById(R.id.main_alarm_v_sp1);
         if (alarm_sp1 != null)
             alarm_sp1.setBackgroundColor(col);
     }

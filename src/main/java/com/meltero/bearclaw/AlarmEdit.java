@@ -72,7 +72,7 @@ public class AlarmEdit extends FragmentActivity implements PresetSoundListCallba
         // Paid users get the ad view hidden and adView stays null, which is why every adView use
         // below is null-checked.
         if( BillingSysUser.isPaid() ){
-            AdView mAdView = (AdView) findViewById( R.id.ad );
+            AdView mAdView = findViewById( R.id.ad );
             mAdView.setVisibility(View.GONE);
         }else{
             startAd();
@@ -80,7 +80,7 @@ public class AlarmEdit extends FragmentActivity implements PresetSoundListCallba
     }
     void startAd(){
     	
-        adView = (AdView) findViewById( R.id.ad );
+        adView = findViewById( R.id.ad );
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd( adRequest );
     }
@@ -101,7 +101,7 @@ public class AlarmEdit extends FragmentActivity implements PresetSoundListCallba
 	
 	
 	void setBackgroundColor(int col){
-        ll = (LinearLayout) findViewById(R.id.alarm_edit_main_ll);
+        ll = findViewById(R.id.alarm_edit_main_ll);
         if(ll != null) ll.setBackgroundColor(col);
 	}
 	
@@ -125,17 +125,17 @@ public class AlarmEdit extends FragmentActivity implements PresetSoundListCallba
 	}	
 	
 	void setSnoozeBtnText(int snooze_time){
-        Button snooze_btn = (Button) findViewById(R.id.snooze_btn);
+        Button snooze_btn = findViewById(R.id.snooze_btn);
         snooze_btn.setText( getText(R.string.snooze) + " : " + snooze_time + getText(R.string.minute) );
 	}
 	
 	void setVibrationBtnText(int vib_number){
-		Button vib_btn = (Button) findViewById(R.id.vibration_btn);
+		Button vib_btn = findViewById(R.id.vibration_btn);
 		vib_btn.setText( getText(R.string.vibrartion) + " : " + vib_items[vib_number] );
 	}
 	
 	void setTimepickerBtnText(int setHour, int setMinute){
-        Button time_picker = (Button) findViewById(R.id.time_picker_btn);
+        Button time_picker = findViewById(R.id.time_picker_btn);
 
         // -1 is the unset value that AlarmSetting.load gives a slot that was never saved.
         if ( setHour == -1 || setMinute == -1 ) {
@@ -389,7 +389,7 @@ public class AlarmEdit extends FragmentActivity implements PresetSoundListCallba
 	}
 	
 	void setSoundText(String path,int start,int end){
-        Button sound =(Button) findViewById(R.id.sound_select);
+        Button sound = findViewById(R.id.sound_select);
         int m_s, m_e, s_s, s_e;
         String title = SoundFileList.getTitle(path);
         // Converts seconds to mm:ss; for example, 75 shows as 01:15.
@@ -402,7 +402,7 @@ public class AlarmEdit extends FragmentActivity implements PresetSoundListCallba
 	}
 	
 	void setSoundText(int preset_id,int start,int end){
-        Button sound =(Button) findViewById(R.id.sound_select);
+        Button sound = findViewById(R.id.sound_select);
         int m_s, m_e, s_s, s_e;
         String title = RawList.getTitle(preset_id);
         m_s = start/60;

@@ -99,7 +99,7 @@ public class AlarmTaskList extends FragmentActivity {
 		//-------------------
 		// ads
 		//-------------------
-		adView = (AdView) findViewById(R.id.ad_large);
+		adView = findViewById(R.id.ad_large);
 		AdRequest adRequest = new AdRequest.Builder()
 				.build();
 
@@ -145,7 +145,7 @@ public class AlarmTaskList extends FragmentActivity {
 
 		boolean isPaid = BillingSysUser.isPaid();
 
-		ToggleButton tb = (ToggleButton)findViewById(R.id.alarm_on_0);
+		ToggleButton tb = findViewById(R.id.alarm_on_0);
 		tb.setChecked(DataBase.alarm.param.data[0].enable);
 
 		// Only paid users see their stored enable state for slots 1 to 9.
@@ -181,7 +181,7 @@ public class AlarmTaskList extends FragmentActivity {
 
 		boolean isPaid = BillingSysUser.isPaid();
 
-		Button btn = (Button)findViewById(R.id.alarm_set_0);
+		Button btn = findViewById(R.id.alarm_set_0);
 		btn.setText(getAlarmStatusText(0));
 
 		if(isPaid) {
@@ -218,7 +218,7 @@ public class AlarmTaskList extends FragmentActivity {
 	 * set background color
 	 */
 	void setBackgroundColor(int color) {
-		ll = (LinearLayout)findViewById(R.id.alarm_task_list_main);
+		ll = findViewById(R.id.alarm_task_list_main);
 		if(ll != null) ll.setBackgroundColor(color);
 	}
 
@@ -297,70 +297,70 @@ public class AlarmTaskList extends FragmentActivity {
 	public void onAlarmEnable_0(View v) {
 		// The flag is read from the toggle, saved, and only then applied to the system alarm, so
 		// storage and the scheduled alarm agree.
-		ToggleButton tb_0 = (ToggleButton)findViewById(R.id.alarm_on_0);
+		ToggleButton tb_0 = findViewById(R.id.alarm_on_0);
 		DataBase.alarm.param.data[0].enable = tb_0.isChecked();
 		DataBase.alarm.param.saveEnable(0);
 		sendNotification(this);
 		setAlarm(v.getContext(), 0);
 	}
 	public void onAlarmEnable_1(View v) {
-		ToggleButton tb_1 = (ToggleButton)findViewById(R.id.alarm_on_1);
+		ToggleButton tb_1 = findViewById(R.id.alarm_on_1);
 		DataBase.alarm.param.data[1].enable = tb_1.isChecked();
 		DataBase.alarm.param.saveEnable(1);
 		sendNotification(this);
 		setAlarm(v.getContext(), 1);
 	}
 	public void onAlarmEnable_2(View v) {
-		ToggleButton tb_2 = (ToggleButton)findViewById(R.id.alarm_on_2);
+		ToggleButton tb_2 = findViewById(R.id.alarm_on_2);
 		DataBase.alarm.param.data[2].enable = tb_2.isChecked();
 		DataBase.alarm.param.saveEnable(2);
 		sendNotification(this);
 		setAlarm(v.getContext(), 2);
 	}
 	public void onAlarmEnable_3(View v) {
-		ToggleButton tb_3 = (ToggleButton)findViewById(R.id.alarm_on_3);
+		ToggleButton tb_3 = findViewById(R.id.alarm_on_3);
 		DataBase.alarm.param.data[3].enable = tb_3.isChecked();
 		DataBase.alarm.param.saveEnable(3);
 		sendNotification(this);
 		setAlarm(v.getContext(), 3);
 	}
 	public void onAlarmEnable_4(View v) {
-		ToggleButton tb_4 = (ToggleButton)findViewById(R.id.alarm_on_4);
+		ToggleButton tb_4 = findViewById(R.id.alarm_on_4);
 		DataBase.alarm.param.data[4].enable = tb_4.isChecked();
 		DataBase.alarm.param.saveEnable(4);
 		sendNotification(this);
 		setAlarm(v.getContext(), 4);
 	}
 	public void onAlarmEnable_5(View v) {
-		ToggleButton tb_5 = (ToggleButton)findViewById(R.id.alarm_on_5);
+		ToggleButton tb_5 = findViewById(R.id.alarm_on_5);
 		DataBase.alarm.param.data[5].enable = tb_5.isChecked();
 		DataBase.alarm.param.saveEnable(5);
 		sendNotification(this);
 		setAlarm(v.getContext(), 5);
 	}
 	public void onAlarmEnable_6(View v) {
-		ToggleButton tb_6 = (ToggleButton)findViewById(R.id.alarm_on_6);
+		ToggleButton tb_6 = findViewById(R.id.alarm_on_6);
 		DataBase.alarm.param.data[6].enable = tb_6.isChecked();
 		DataBase.alarm.param.saveEnable(6);
 		sendNotification(this);
 		setAlarm(v.getContext(), 6);
 	}
 	public void onAlarmEnable_7(View v) {
-		ToggleButton tb_7 = (ToggleButton)findViewById(R.id.alarm_on_7);
+		ToggleButton tb_7 = findViewById(R.id.alarm_on_7);
 		DataBase.alarm.param.data[7].enable = tb_7.isChecked();
 		DataBase.alarm.param.saveEnable(7);
 		sendNotification(this);
 		setAlarm(v.getContext(), 7);
 	}
 	public void onAlarmEnable_8(View v) {
-		ToggleButton tb_8 = (ToggleButton)findViewById(R.id.alarm_on_8);
+		ToggleButton tb_8 = findViewById(R.id.alarm_on_8);
 		DataBase.alarm.param.data[8].enable = tb_8.isChecked();
 		DataBase.alarm.param.saveEnable(8);
 		sendNotification(this);
 		setAlarm(v.getContext(), 8);
 	}
 	public void onAlarmEnable_9(View v) {
-		ToggleButton tb_9 = (ToggleButton)findViewById(R.id.alarm_on_9);
+		ToggleButton tb_9 = findViewById(R.id.alarm_on_9);
 		DataBase.alarm.param.data[9].enable = tb_9.isChecked();
 		DataBase.alarm.param.saveEnable(9);
 		sendNotification(this);

@@ -254,7 +254,7 @@ public class CommonEdit extends FragmentActivity {
 
 
 	void setBackgroundColor(int color){
-		ll = (LinearLayout)findViewById(R.id.common_settings_main_ll);
+		ll = findViewById(R.id.common_settings_main_ll);
 		if(ll != null)
 			ll.setBackgroundColor(color);
 	}
@@ -267,12 +267,12 @@ public class CommonEdit extends FragmentActivity {
 
 
 	public void onBrightnessEnable(View view){
-		ToggleButton toggleButton = (ToggleButton)findViewById(R.id.brightness_enable_tb);
+		ToggleButton toggleButton = findViewById(R.id.brightness_enable_tb);
 		DataBase.common.param.data.brightness_enable = toggleButton.isChecked();//map
 		DataBase.common.param.saveBrightEnable();
-		SeekBar sb = (SeekBar)findViewById(R.id.brightness_seek);
+		SeekBar sb = findViewById(R.id.brightness_seek);
 		sb.setEnabled(DataBase.common.param.data.brightness_enable);
-		TextView tv_brightness = (TextView)findViewById(R.id.brightness_txt);
+		TextView tv_brightness = findViewById(R.id.brightness_txt);
 		if(DataBase.common.param.data.brightness_enable){
 			tv_brightness.setTextColor(Color.WHITE);
 		}
@@ -283,14 +283,14 @@ public class CommonEdit extends FragmentActivity {
 
 
 	public void onKeepScreenOn(View view){
-		ToggleButton toggleButton = (ToggleButton)findViewById(R.id.keep_screen_on);
+		ToggleButton toggleButton = findViewById(R.id.keep_screen_on);
 		DataBase.common.param.data.keep_screen_on = toggleButton.isChecked();//map
 		DataBase.common.param.saveKeepScreenOn();
 	}
 
 
 	public void onStartByConnected(View view){
-		ToggleButton toggleButton = (ToggleButton)findViewById(R.id.start_by_connected);
+		ToggleButton toggleButton = findViewById(R.id.start_by_connected);
 		DataBase.common.param.data.start_by_connected = toggleButton.isChecked();//map
 		DataBase.common.param.saveStartByConnected();
 
@@ -311,14 +311,14 @@ public class CommonEdit extends FragmentActivity {
 
 
 	public void onCloseByDisconnected(View view){
-		ToggleButton toggleButton = (ToggleButton)findViewById(R.id.close_by_disconnected);
+		ToggleButton toggleButton = findViewById(R.id.close_by_disconnected);
 		DataBase.common.param.data.close_by_disconnected = toggleButton.isChecked();//map
 		DataBase.common.param.saveCloseByDisconnected();
 	}
 
 
 	public void onDisplayAlarmStatus(View view){
-		ToggleButton toggleButton = (ToggleButton)findViewById(R.id.display_alarm_status);
+		ToggleButton toggleButton = findViewById(R.id.display_alarm_status);
 		DataBase.common.param.data.display_alarm_status = toggleButton.isChecked();//map
 		DataBase.common.param.saveDisplayAlarmStatus();
 		// The notification is sent again right away so that it reflects the new setting.
@@ -346,7 +346,7 @@ public class CommonEdit extends FragmentActivity {
 
 
 	void setOrientationBtnText(int type){
-		Button btn = (Button)findViewById(R.id.orientation);
+		Button btn = findViewById(R.id.orientation);
 		// type must be a valid index into items_orientation; the stored orientation ordinal keeps it in range.
 		btn.setText(items_orientation[type]);
 	}
@@ -370,7 +370,7 @@ public class CommonEdit extends FragmentActivity {
 
 
 	void setScreenSaverBtnText(int type){
-		Button btn = (Button)findViewById(R.id.screen_saver);
+		Button btn = findViewById(R.id.screen_saver);
 		btn.setText(items_screen_saver[type]);
 	}
 
@@ -395,7 +395,7 @@ public class CommonEdit extends FragmentActivity {
 
 
 	void setRoundRectBtnText(int type){
-		Button btn = (Button)findViewById(R.id.round_rect);
+		Button btn = findViewById(R.id.round_rect);
 		btn.setText(items_frame[type]);
 	}
 
@@ -427,11 +427,11 @@ public class CommonEdit extends FragmentActivity {
 		int visibility;
 		if(enable) visibility = View.VISIBLE;
 		else visibility = View.GONE;
-		LinearLayout ll = (LinearLayout)findViewById(R.id.read_status_title);
+		LinearLayout ll = findViewById(R.id.read_status_title);
 		ll.setVisibility(visibility);
-		Button btn = (Button)findViewById(R.id.read_status);
+		Button btn = findViewById(R.id.read_status);
 		btn.setVisibility(visibility);
-		Space spc = (Space)findViewById(R.id.read_status_space);
+		Space spc = findViewById(R.id.read_status_space);
 		spc.setVisibility(visibility);
 	}
 
@@ -480,7 +480,7 @@ public class CommonEdit extends FragmentActivity {
 
 
 	void setScreenSaverClapBtnText(int type){
-		Button btn = (Button)findViewById(R.id.screen_saver_clap);
+		Button btn = findViewById(R.id.screen_saver_clap);
 		btn.setText(items_screen_saver_clap[type]);
 		// The read status options only matter while clap detection is on, so they are hidden when
 		// the level is 0.

@@ -52,7 +52,7 @@ public class Info extends FragmentActivity {
         }
         tx6.setText("VERSION:"+getVersion()+"  "+ver_code);
 
-        TextView textview = (TextView) findViewById(R.id.supplier);
+        TextView textview = findViewById(R.id.supplier);
         textview.setText("(C) "+getString(R.string.supplier));
 
         //広告表示をするか否か
@@ -75,7 +75,7 @@ public class Info extends FragmentActivity {
     }
 
     void startAd(){
-        adView = (AdView)findViewById(R.id.ad);
+        adView = findViewById(R.id.ad);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
@@ -250,7 +250,7 @@ public class Info extends FragmentActivity {
     }
 
     void setBackgroundColor(int colorCode){
-        ll=(LinearLayout)findViewById(R.id.info_main_ll);
+        ll=findViewById(R.id.info_main_ll);
         if(ll!=null) ll.setBackgroundColor(colorCode);
     }
 
