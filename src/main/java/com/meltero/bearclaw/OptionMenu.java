@@ -66,23 +66,23 @@ public class OptionMenu extends FragmentActivity {
     public void onAlarmBtn(View view) {
         // Returns early when permission is missing; the user must tap again after granting, since
         // the result handler does not open the screen.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
-            if (!checkOrRequestPermission(Manifest.permission.READ_MEDIA_AUDIO, REQUEST_CODE_READ_MEDIA_AUDIO_PERMISSION)) return;
-        } else {
-            if(!checkOrRequestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, REQUEST_CODE_READ_EXTERNAL_STORAGE_PERMISSION)) return;
-        }
+        if (!checkOrRequestAudioFilePermission()) return;
         startActivity(new Intent(this, AlarmTaskList.class));
     }
 
     public void onNotifySoundBtn(View view) {
-        // From API 33 on, audio files need READ_MEDIA_AUDIO instead of READ_EXTERNAL_STORAGE, so
-        // the permission depends on the platform level.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
-            if (!checkOrRequestPermission(Manifest.permission.READ_MEDIA_AUDIO, REQUEST_CODE_READ_MEDIA_AUDIO_PERMISSION)) return;
-        } else {
-            if (!checkOrRequestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, REQUEST_CODE_READ_EXTERNAL_STORAGE_PERMISSION)) return;
-        }
+        if (!checkOrRequestAudioFilePermission()) return;
         startActivity(new Intent(this, NotifyEdit.class));
+    }
+
+    /**
+     * From API 33 on, audio files need READ_MEDIA_AUDIO instead of READ_EXTERNAL_STORAGE, so
+     * the permission depends on the platform level.
+     */
+    boolean checkOrRequestAudioFilePermission() {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2)
+            return checkOrRequestPermission(Manifest.permission.READ_MEDIA_AUDIO, REQUEST_CODE_READ_MEDIA_AUDIO_PERMISSION);
+        return checkOrRequestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, REQUEST_CODE_READ_EXTERNAL_STORAGE_PERMISSION);
     }
     public void onCommonSettingsBtn(View view) {
         startActivity(new Intent(this, CommonEdit.class));
