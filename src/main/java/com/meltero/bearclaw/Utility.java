@@ -108,20 +108,19 @@ public class Utility extends Activity {
 			if(subText!=null)
 				builder.setSubText(subText);
 
+			PendingIntent pendingIntent = null;
 			if(classTo!=null){
 				Intent intent = new Intent(context, classTo);
-				PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+				pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 				builder.setContentIntent(pendingIntent);
 			}
 
 			manager.notify(serial, builder.build());
 
 			// The notification is posted again under the same serial on a channel named after the
-			// app, replacing the first one, so clearing that serial removes it.
+			// app, replacing the first one, so clearing that serial removes it. It takes
+			// the same tap target, none for a null classTo.
 			String channelId = context.getString(R.string.app_name);
-			// As in the first block, a null classTo leaves the notification without a tap target.
-			Intent intentTap = classTo!=null ? new Intent(context, classTo) : null;
-			PendingIntent pendingIntentTap = intentTap!=null ? PendingIntent.getActivity(context, 0, intentTap, 0) : null;
 
 			NotificationChannel channel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT);
 			channel.setDescription(channelId);
@@ -133,7 +132,7 @@ public class Utility extends Activity {
 					.setSmallIcon(resId)
 					.setOngoing(onGoing)
 					.setSubText(subText)
-					.setContentIntent(pendingIntentTap)
+					.setContentIntent(pendingIntent)
 					.build();
 
 			// 通知
